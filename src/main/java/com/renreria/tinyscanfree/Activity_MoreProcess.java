@@ -252,7 +252,7 @@ public class Activity_MoreProcess extends BaseActivity {
                             editor.putInt("folder_uuid", 0);
                             editor.commit();
                             @SuppressWarnings("unchecked")
-                            ArrayList<Uri> imageUri = (ArrayList<Uri>) intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                            ArrayList<Uri> imageUri = intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                             if (imageUri != null) {
                                 ArrayList<String> outpathlist = new ArrayList<String>();
                                 for (int i = 0; i < imageUri.size(); i++) {

@@ -303,7 +303,7 @@ public class Activity_Process extends BaseActivity {
                             curryid = 3;
                             // Passing the current display matrix keeps the user's zoom and pan
                             // across the switch.
-                            image.setImageBitmap(image.getBitmap(), temp, -1, -1);
+                            image.setImageBitmap(((BitmapDrawable) image.getDrawable()).getBitmap(), temp, -1, -1);
                             // Entering black-and-white mode always resets to the middle filter,
                             // bw3.
                             bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
