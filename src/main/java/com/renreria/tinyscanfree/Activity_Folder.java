@@ -1051,7 +1051,7 @@ public class Activity_Folder extends BaseActivity {
                     allFaxinfoList1.addAll(mapp.getDateBaseUtil().getAllFaxInfoData());
                     boolean isRefunded = false;
                     for (int i = 0; i < allFaxinfoList1.size(); i++) {
-                        if (faxInfoDao.getUuid() == allFaxinfoList1.get(i).getUuid()) {
+                        if (faxInfoDao.getUuid().equals(allFaxinfoList1.get(i).getUuid())) {
                             if (allFaxinfoList1.get(i).getStatus() == 2) {
                                 isRefunded = true;
                             }

@@ -1527,7 +1527,7 @@ public class Activity_Main extends BaseActivity {
                     allFaxinfoList1.clear();
                     allFaxinfoList1.addAll(mapp.getDateBaseUtil().getAllFaxInfoData());
                     for (int i = 0; i < allFaxinfoList1.size(); i++) {
-                        if (failedInfo.getUuid() == allFaxinfoList1.get(i).getUuid()) {
+                        if (failedInfo.getUuid().equals(allFaxinfoList1.get(i).getUuid())) {
                             if (allFaxinfoList1.get(i).getStatus() == 2) {
                                 failed = true;
                             }
