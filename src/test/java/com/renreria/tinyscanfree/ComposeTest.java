@@ -1,0 +1,202 @@
+package com.renreria.tinyscanfree;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.appxy.tools.Utils;
+import com.renreria.adpter.CoverPageDao;
+import com.renreria.adpter.FaxInfoDao;
+import com.renreria.fax.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Date;
+import java.util.List;
+
+import static com.renreria.tinyscanfree.TestSupport.context;
+import static com.renreria.tinyscanfree.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Composing a fax in Activity_Sendto, and adding a cover page to it. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+
+	@Test
+	public void composeFax() throws Exception {
+		File dir = new File(TestSupport.mountStorage(), "SimpleFax/picture");
+		File photo = TestSupport.pagePhoto(new File(dir, "page1.jpg"), 600, 800);
+		File pdf = TestSupport.pdf(new File(dir, "doc.pdf"), 2);
+		MyApplication app = MyApplication.getApplication(context());
+		FaxInfoDao sent = new FaxInfoDao();
+		sent.setDate(Utils.getDate(new Date()));
+		sent.setStatus(4);
+		sent.setTittle("1");
+		sent.setNumber("6135550199");
+		sent.setCountryIndex("1");
+		sent.setRecipient("Ottawa Office");
+		sent.setPath(photo.getPath() + "*");
+		app.getDateBaseUtil().insertFaxInfoData(sent);
+		app.filePathList.clear();
+		app.filePathList.add(photo.getPath());
+		app.filePathList.add(pdf.getPath());
+
+		ActivityController<Activity_Sendto> controller = Robolectric.buildActivity(Activity_Sendto.class).setup();
+		Activity_Sendto sendto = controller.get();
+		idle();
+		ListView pages = sendto.findViewById(R.id.sendto_filelist_listview);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals("page1.jpg", rowText(pages, 0, R.id.filelist_name));
+		assertEquals("2 pages", rowText(pages, 1, R.id.filelist_pages));
+		assertEquals("Total 3 pages", text(sendto, R.id.sendto_totalpage));
+		assertEquals("Need 30 credits", text(sendto, R.id.sendto_totalcredits));
+
+		sendto.findViewById(R.id.sendto_history_imageview).performClick();
+		Intent next = shadowOf(sendto).getNextStartedActivity();
+		assertEquals(NumberHistory_Activity.class.getName(), next.getComponent().getClassName());
+		NumberHistory_Activity history = Robolectric.buildActivity(NumberHistory_Activity.class, next).setup().get();
+		ListView numbers = history.findViewById(R.id.history_listview);
+		assertEquals(1, numbers.getAdapter().getCount());
+		assertEquals("+1 6135550199", rowText(numbers, 0, R.id.numberhistory_number));
+		numbers.performItemClick(null, 0, 0);
+		assertTrue(history.isFinishing());
+		controller.pause().resume();
+		idle();
+		assertEquals("6135550199", text(sendto, R.id.sendto_number_edittext));
+		assertEquals("Canada +1", text(sendto, R.id.sendto_countrynumber_textview));
+
+		chooseCountry(sendto, "United Kingdom +44");
+		assertEquals("+44", text(sendto, R.id.country_code_textview));
+		assertEquals("Need 45 credits", text(sendto, R.id.sendto_totalcredits));
+		((EditText) sendto.findViewById(R.id.sendto_recipient_edittext)).setText("London Desk");
+
+		pages.performItemClick(null, 0, 0);
+		next = shadowOf(sendto).getNextStartedActivity();
+		assertEquals(photo.getPath(), next.getStringExtra("IMAGEPATH"));
+		ShowImage_Activity viewer = Robolectric.buildActivity(ShowImage_Activity.class, next).setup().get();
+		assertEquals(context().getString(R.string.image), text(viewer, R.id.showimage_title));
+		assertEquals(600, ((ImageView) viewer.findViewById(R.id.showimage_image)).getDrawable().getIntrinsicWidth());
+
+		pages.getOnItemLongClickListener().onItemLongClick(pages, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(photo.exists());
+		assertEquals(1, pages.getAdapter().getCount());
+		assertEquals("Total 2 pages", text(sendto, R.id.sendto_totalpage));
+		assertEquals("Need 30 credits", text(sendto, R.id.sendto_totalcredits));
+
+		sendto.findViewById(R.id.sendtoback).performClick();
+		assertTrue(sendto.isFinishing());
+		FaxInfoDao draft = find(app.getDateBaseUtil().getAllFaxInfoData(), 3);
+		assertEquals("6135550199", draft.getNumber());
+		assertEquals("44", draft.getTittle());
+		assertEquals("London Desk", draft.getRecipient());
+		assertEquals(2, draft.getPages());
+		assertEquals(30, draft.getCost());
+		assertEquals(pdf.getPath() + "*", draft.getPath());
+	}
+
+	@Test
+	public void addCoverPage() throws Exception {
+		File dir = new File(TestSupport.mountStorage(), "SimpleFax/picture");
+		MyApplication app = MyApplication.getApplication(context());
+		app.filePathList.clear();
+		app.filePathList.add(TestSupport.pagePhoto(new File(dir, "page1.jpg"), 600, 800).getPath());
+
+		Activity_SenderPage senderPage = Robolectric.buildActivity(Activity_SenderPage.class).setup().get();
+		((EditText) senderPage.findViewById(R.id.senderpage_name)).setText("Ada Sender");
+		((EditText) senderPage.findViewById(R.id.senderpage_faxnumber)).setText("+15550001111");
+		senderPage.findViewById(R.id.senderpage_save).performClick();
+		assertTrue(senderPage.isFinishing());
+		assertEquals("Ada Sender", TestSupport.prefs().getString("sender_name", ""));
+
+		ActivityController<Activity_Sendto> controller = Robolectric.buildActivity(Activity_Sendto.class).setup();
+		Activity_Sendto sendto = controller.get();
+		((EditText) sendto.findViewById(R.id.sendto_recipient_edittext)).setText("Bob Recipient");
+		sendto.findViewById(R.id.sendto_addcoverpage_linearlayout).performClick();
+		Intent next = shadowOf(sendto).getNextStartedActivity();
+		Activity_AddCoverPage cover = Robolectric.buildActivity(Activity_AddCoverPage.class, next).setup().get();
+		assertEquals("Ada Sender", text(cover, R.id.addcoverpage_sendername));
+		assertEquals("Bob Recipient", text(cover, R.id.addcoverpage_recipientname));
+		((EditText) cover.findViewById(R.id.addcoverpage_subject)).setText("Contract");
+		cover.findViewById(R.id.addcoverpage_save).performClick();
+		assertTrue(cover.isFinishing());
+
+		List<CoverPageDao> rows = app.getDateBaseUtil().getAllSenderCoverPage();
+		assertEquals(1, rows.size());
+		assertEquals("Ada Sender", rows.get(0).getName());
+		assertEquals("Contract", rows.get(0).getSubject());
+		File jpeg = new File(rows.get(0).getCoverpage_path());
+		Bitmap page = BitmapFactory.decodeStream(new FileInputStream(jpeg));
+		assertEquals(1275, page.getWidth());
+		assertTrue(darkPixels(page) > 1000);
+
+		controller.pause().resume();
+		idle();
+		ListView pages = sendto.findViewById(R.id.sendto_filelist_listview);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(jpeg.getName(), rowText(pages, 0, R.id.filelist_name));
+		assertEquals("Total 2 pages", text(sendto, R.id.sendto_totalpage));
+		assertEquals(View.GONE, sendto.findViewById(R.id.sendto_addcoverpage_linearlayout).getVisibility());
+	}
+
+	private static void chooseCountry(Activity sendto, String name) {
+		sendto.findViewById(R.id.sendto_countrynumber_textview).performClick();
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.copy_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(rowText(list, i, R.id.row_select_country_name))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no country " + name);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static FaxInfoDao find(List<FaxInfoDao> faxes, int status) {
+		for (FaxInfoDao fax : faxes) {
+			if (fax.getStatus() == status) {
+				return fax;
+			}
+		}
+		throw new AssertionError("no fax with status " + status);
+	}
+
+	private static int darkPixels(Bitmap bitmap) {
+		int count = 0;
+		for (int y = 0; y < bitmap.getHeight(); y += 2) {
+			for (int x = 0; x < bitmap.getWidth(); x += 2) {
+				if ((bitmap.getPixel(x, y) & 0xff) < 100) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+}
