@@ -47,14 +47,19 @@ public class Activity_Login extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (passcode_edittext.getText().toString().equals(preferences.getString("passcode", ""))) {
-                    startActivity(new Intent(Activity_Login.this, Activity_Main.class));
-                    finish();
+                    unlocked();
                 } else {
                     Toast.makeText(Activity_Login.this, getResources().getString(R.string.wrongpasscode_tip), Toast.LENGTH_SHORT).show();
                     passcode_edittext.setText("");
                 }
             }
         });
+    }
+
+    /** The right passcode opens Activity_Main. */
+    protected void unlocked() {
+        startActivity(new Intent(this, Activity_Main.class));
+        finish();
     }
 
     // The lock is the only screen of the task here (its openers finish), so closing it leaves the app.
