@@ -9,14 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.Preference;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.renreria.fax.R;
 
 import org.junit.After;
@@ -34,9 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.renreria.tinyscanfree.TestSupport.clickPreference;
 import static com.renreria.tinyscanfree.TestSupport.context;
 import static com.renreria.tinyscanfree.TestSupport.idle;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
+import static com.renreria.tinyscanfree.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,6 +63,7 @@ public class AccountTest {
 		prefs().edit().putInt("isfirst_checkin", 2).commit();
 		Activity settings = start(Activity_Setting.class, null);
 		clickPreference(settings, "setting_signinregister");
+		idle();
 		ShadowActivity.IntentForResult forResult = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(888, forResult.requestCode);
 		Activity login = start(LoginActivity.class, forResult.intent);
@@ -77,7 +74,7 @@ public class AccountTest {
 		assertEquals(login.getString(R.string.registrationaccountissuccessful), ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs().getBoolean("isLogin", false));
 		assertEquals(uid, prefs().getString("currentuseruid", ""));
-		assertEquals(2, node("user_isfirstcheckin", uid));
+		assertEquals(2, read("user_isfirstcheckin", uid, Object.class));
 		assertTrue(login.isFinishing());
 		assertEquals(999, shadowOf(login).getResultCode());
 	}
@@ -141,7 +138,9 @@ public class AccountTest {
 		FirebaseAuth.getInstance().signInWithEmailAndPassword("tacct.out@example.com", "secret4");
 		prefs().edit().putBoolean("isLogin", true).putInt("currnetCredits_page", 25).commit();
 		Activity settings = start(Activity_Setting.class, null);
-		assertEquals("tacct.out@example.com", clickPreference(settings, "setting_signout").getSummary().toString());
+		Preference signOut = clickPreference(settings, "setting_signout");
+		idle();
+		assertEquals("tacct.out@example.com", signOut.getSummary().toString());
 
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(settings.getString(R.string.areyouexitaccount), shadowOf(dialog).getMessage().toString());
@@ -204,36 +203,5 @@ public class AccountTest {
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(button).performClick();
 		idle();
-	}
-
-	/** Clicks the settings row of the preference with this key, as a tap on the list does. */
-	private Preference clickPreference(Activity settings, String key) {
-		ListView list = (ListView) settings.findViewById(android.R.id.list);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(null, i, adapter.getItemId(i));
-				idle();
-				return (Preference) item;
-			}
-		}
-		throw new AssertionError("no preference " + key);
-	}
-
-	private Object node(String path, String child) {
-		final Object[] value = new Object[1];
-		FirebaseDatabase.getInstance().getReference(path).child(child).addValueEventListener(new ValueEventListener() {
-			@Override
-			public void onDataChange(DataSnapshot snapshot) {
-				value[0] = snapshot.getValue(Object.class);
-			}
-
-			@Override
-			public void onCancelled(DatabaseError error) {
-			}
-		});
-		idle();
-		return value[0];
 	}
 }

@@ -1,6 +1,5 @@
 package com.renreria.tinyscanfree;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.appxy.tools.Utils;
 import com.renreria.adpter.CoverPageDao;
@@ -22,15 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Date;
 import java.util.List;
 
+import static com.renreria.tinyscanfree.TestSupport.chooseCountry;
 import static com.renreria.tinyscanfree.TestSupport.context;
+import static com.renreria.tinyscanfree.TestSupport.darkPixels;
 import static com.renreria.tinyscanfree.TestSupport.idle;
+import static com.renreria.tinyscanfree.TestSupport.rowText;
+import static com.renreria.tinyscanfree.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -159,26 +160,6 @@ public class ComposeTest {
 		assertEquals(View.GONE, sendto.findViewById(R.id.sendto_addcoverpage_linearlayout).getVisibility());
 	}
 
-	private static void chooseCountry(Activity sendto, String name) {
-		sendto.findViewById(R.id.sendto_countrynumber_textview).performClick();
-		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.copy_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(rowText(list, i, R.id.row_select_country_name))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no country " + name);
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static FaxInfoDao find(List<FaxInfoDao> faxes, int status) {
 		for (FaxInfoDao fax : faxes) {
 			if (fax.getStatus() == status) {
@@ -186,17 +167,5 @@ public class ComposeTest {
 			}
 		}
 		throw new AssertionError("no fax with status " + status);
-	}
-
-	private static int darkPixels(Bitmap bitmap) {
-		int count = 0;
-		for (int y = 0; y < bitmap.getHeight(); y += 2) {
-			for (int x = 0; x < bitmap.getWidth(); x += 2) {
-				if ((bitmap.getPixel(x, y) & 0xff) < 100) {
-					count++;
-				}
-			}
-		}
-		return count;
 	}
 }

@@ -6,10 +6,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.renreria.fax.R;
 
 import org.junit.Test;
@@ -27,9 +23,11 @@ import java.util.UUID;
 
 import billing.PurchasingService;
 
+import static com.renreria.tinyscanfree.TestSupport.click;
 import static com.renreria.tinyscanfree.TestSupport.idle;
 import static com.renreria.tinyscanfree.TestSupport.mountStorage;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
+import static com.renreria.tinyscanfree.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +51,6 @@ public class CreditsTest {
 		return (PrefFragment) activity.getFragmentManager().findFragmentById(R.id.linearlayout_fragment);
 	}
 
-	private void click(PrefFragment fragment, String key) {
-		fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
-		idle();
-	}
-
 	private Intent checkIn(PrefFragment fragment) throws InterruptedException {
 		ShadowToast.reset();
 		click(fragment, "setting_checkinearncredit");
@@ -68,22 +61,6 @@ public class CreditsTest {
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		return next;
-	}
-
-	private String read(String node, String uid) {
-		final String[] value = new String[1];
-		FirebaseDatabase.getInstance().getReference(node).child(uid).addValueEventListener(new ValueEventListener() {
-			@Override
-			public void onDataChange(DataSnapshot dataSnapshot) {
-				value[0] = dataSnapshot.getValue(String.class);
-			}
-
-			@Override
-			public void onCancelled(DatabaseError error) {
-			}
-		});
-		idle();
-		return value[0];
 	}
 
 	private static String today() {
@@ -98,9 +75,9 @@ public class CreditsTest {
 		assertEquals(Activity_EarnedCreditPage.class.getName(), next.getComponent().getClassName());
 		assertEquals(today(), prefs().getString("currentDate", ""));
 		assertEquals(5, prefs().getInt("currnetCredits_page", 0));
-		assertEquals(today(), read("current_checkin_Date", uid));
-		assertEquals("2", read("user_isfirstcheckin", uid));
-		assertEquals("5", read("user", uid));
+		assertEquals(today(), read("current_checkin_Date", uid, String.class));
+		assertEquals("2", read("user_isfirstcheckin", uid, String.class));
+		assertEquals("5", read("user", uid, String.class));
 		assertTrue(new File(storage, ".SimpleFaxData/checkin.txt").exists());
 		Activity_EarnedCreditPage page = Robolectric.buildActivity(Activity_EarnedCreditPage.class, next).setup().get();
 		assertEquals(page.getString(R.string.earnedcredit_first, 5), ((TextView) page.findViewById(R.id.earnedcredit_message)).getText().toString());
@@ -119,7 +96,7 @@ public class CreditsTest {
 		assertNull(checkIn(fragment));
 		assertEquals(activity.getString(R.string.todayhasbeen), ShadowToast.getTextOfLatestToast());
 		assertEquals(8, prefs().getInt("currnetCredits_page", 0));
-		assertEquals("8", read("user", uid));
+		assertEquals("8", read("user", uid, String.class));
 	}
 
 	@Test
@@ -141,9 +118,9 @@ public class CreditsTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("0.5", prefs().getString("checkinandwatchvideo_total", ""));
 		assertEquals(12, prefs().getInt("currnetCredits_page", 0));
-		assertEquals("12", read("user", uid));
-		assertEquals("2", read("user_total_exchange_credits", uid));
-		assertEquals("0.5", read("user_checkinAndWatchVideoEarncredit", uid));
+		assertEquals("12", read("user", uid, String.class));
+		assertEquals("2", read("user_total_exchange_credits", uid, String.class));
+		assertEquals("0.5", read("user_checkinAndWatchVideoEarncredit", uid, String.class));
 		assertTrue(fragment.findPreference("setting_exchangecredit").getSummary().toString().contains("(0.5 Credits)"));
 	}
 
@@ -188,6 +165,6 @@ public class CreditsTest {
 		}
 		assertEquals(320, prefs().getInt("currnetCredits_page", 0));
 		assertEquals(shop.getString(R.string.iapcredits_balance, 320), balance.getText().toString());
-		assertEquals("320", read("user", uid));
+		assertEquals("320", read("user", uid, String.class));
 	}
 }

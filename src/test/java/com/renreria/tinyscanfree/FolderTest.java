@@ -1,11 +1,9 @@
 package com.renreria.tinyscanfree;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 import com.appxy.tools.Utils;
 import com.renreria.adpter.FaxInfoDao;
 import com.renreria.adpter.FolderDao;
-import com.renreria.db.DatebaseUtil;
 import com.renreria.fax.R;
 
 import org.junit.Test;
@@ -30,11 +27,16 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import static com.renreria.tinyscanfree.TestSupport.chooseOnLongPress;
 import static com.renreria.tinyscanfree.TestSupport.context;
+import static com.renreria.tinyscanfree.TestSupport.db;
 import static com.renreria.tinyscanfree.TestSupport.idle;
+import static com.renreria.tinyscanfree.TestSupport.mainScreen;
 import static com.renreria.tinyscanfree.TestSupport.mountStorage;
 import static com.renreria.tinyscanfree.TestSupport.pagePhoto;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
+import static com.renreria.tinyscanfree.TestSupport.rowText;
+import static com.renreria.tinyscanfree.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +49,7 @@ public class FolderTest {
 	public void newRenameAndDeleteFolderFromTheMainScreen() throws Exception {
 		File storage = mountStorage();
 		fax("Kept", 0, null);
-		Activity main = launchMain();
+		Activity main = mainScreen(null).get();
 
 		AlertDialog dialog = newFolderDialog(main);
 		assertEquals(main.getString(R.string.newfolder), nameField(dialog).getText().toString());
@@ -76,7 +78,7 @@ public class FolderTest {
 		mountStorage();
 		int work = folder("Work");
 		fax("Alice", 0, null);
-		Activity main = launchMain();
+		Activity main = mainScreen(null).get();
 
 		chooseOnLongPress(main, 1, 1);
 		ListView targets = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.copy_list);
@@ -103,7 +105,7 @@ public class FolderTest {
 		mountStorage();
 		folder("Invoices");
 		folder("Bills");
-		Activity main = launchMain();
+		Activity main = mainScreen(null).get();
 		String empty = main.getString(R.string.filemamecouldbeempty);
 		String exists = main.getString(R.string.documentfolderalreadlyexists);
 
@@ -122,10 +124,6 @@ public class FolderTest {
 		save(ShadowAlertDialog.getLatestAlertDialog(), "");
 		assertEquals(empty, ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Bills", "Invoices"), folderNames());
-	}
-
-	private static DatebaseUtil db() {
-		return MyApplication.getApplication(context()).getDateBaseUtil();
 	}
 
 	private static List<String> folderNames() {
@@ -155,14 +153,6 @@ public class FolderTest {
 		db().insertFaxInfoData(dao);
 	}
 
-	private static Activity launchMain() {
-		shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-		idle();
-		return main;
-	}
-
 	private static AlertDialog newFolderDialog(Activity main) {
 		main.findViewById(R.id.main_more).performClick();
 		shadowOf((Application) context()).getLatestPopupWindow().getContentView()
@@ -179,27 +169,5 @@ public class FolderTest {
 		nameField(dialog).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static void chooseOnLongPress(Activity activity, int position, int item) {
-		ListView list = activity.findViewById(R.id.faxhistory_listview);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle();
-	}
-
-	private static String rowText(Activity activity, int position, int id) {
-		ListView list = activity.findViewById(R.id.faxhistory_listview);
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> rows(Activity activity) {
-		ListView list = activity.findViewById(R.id.faxhistory_listview);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(rowText(activity, i, R.id.row_faxinfo_recipient));
-		}
-		return names;
 	}
 }

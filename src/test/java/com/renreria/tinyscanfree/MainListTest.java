@@ -1,21 +1,16 @@
 package com.renreria.tinyscanfree;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.appxy.tools.ACache;
 import com.appxy.tools.Utils;
 import com.renreria.adpter.CoverPageDao;
 import com.renreria.adpter.FaxInfoDao;
 import com.renreria.adpter.FolderDao;
-import com.renreria.db.DatebaseUtil;
 import com.renreria.fax.R;
 
 import org.junit.Test;
@@ -31,12 +26,17 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static com.renreria.tinyscanfree.TestSupport.chooseOnLongPress;
 import static com.renreria.tinyscanfree.TestSupport.context;
+import static com.renreria.tinyscanfree.TestSupport.db;
 import static com.renreria.tinyscanfree.TestSupport.idle;
+import static com.renreria.tinyscanfree.TestSupport.mainScreen;
 import static com.renreria.tinyscanfree.TestSupport.mountStorage;
 import static com.renreria.tinyscanfree.TestSupport.pagePhoto;
 import static com.renreria.tinyscanfree.TestSupport.pdf;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
+import static com.renreria.tinyscanfree.TestSupport.rowText;
+import static com.renreria.tinyscanfree.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class MainListTest {
 		assertTrue(start.isFinishing());
 		assertEquals(1, prefs().getInt("login", 0));
 
-		Activity main = launchMain(next);
+		Activity main = mainScreen(next).get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_free_tips_textview).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.faxhistory_listview).getVisibility());
 		assertTrue(new File(storage, "SimpleFax/picture").isDirectory());
@@ -69,7 +69,7 @@ public class MainListTest {
 		fax("Newer", Utils.getDate_new231(new Date(1_700_000_000_000L)), 4, 0);
 		fax("Filed", Utils.getDate_new231(new Date(1_650_000_000_000L)), 4, work);
 
-		Activity main = launchMain(null);
+		Activity main = mainScreen(null).get();
 		assertEquals(Arrays.asList("Work", "Newer", "Older"), rows(main));
 		assertEquals("1 fax", rowText(main, 0, R.id.row_faxinfo_pages));
 		assertEquals("+1 5550100", rowText(main, 1, R.id.row_faxinfo_number));
@@ -90,7 +90,7 @@ public class MainListTest {
 		bob.setFaxid("77");
 		bob.setCoverpageID(coverId);
 		db().insertFaxInfoData(bob);
-		Activity main = launchMain(null);
+		Activity main = mainScreen(null).get();
 
 		chooseOnLongPress(main, 0, 0);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -126,18 +126,18 @@ public class MainListTest {
 		List<String> foldersFirst = Arrays.asList("New folder", "Old folder", "newer", "middle", "older");
 		prefs().edit().putInt("times", 1).putBoolean("new_user_2.3.1", true).commit();
 		faxes(Utils.getDate_new231(older), Utils.getDate_new231(newer), Utils.getDate_new231(middle));
-		assertEquals(foldersFirst, rows(launchMain(null)));
+		assertEquals(foldersFirst, rows(mainScreen(null).get()));
 
 		prefs().edit().putBoolean("new_user_2.3.1", false).putBoolean("new_user_1.2.9", true).commit();
 		faxes(Utils.getDate_new129(older), Utils.getDate_new129(newer), Utils.getDate_new129(middle));
-		assertEquals(foldersFirst, rows(launchMain(null)));
+		assertEquals(foldersFirst, rows(mainScreen(null).get()));
 
 		prefs().edit().putBoolean("new_user_1.2.9", false).commit();
 		faxes(Utils.getDate(older), Utils.getDate(newer), Utils.getDate(middle));
-		assertEquals(foldersFirst, rows(launchMain(null)));
+		assertEquals(foldersFirst, rows(mainScreen(null).get()));
 
 		prefs().edit().putBoolean("setting_mainpagesort", false).commit();
-		assertEquals(Arrays.asList("newer", "middle", "older", "Old folder", "New folder"), rows(launchMain(null)));
+		assertEquals(Arrays.asList("newer", "middle", "older", "Old folder", "New folder"), rows(mainScreen(null).get()));
 	}
 
 	@Test
@@ -163,10 +163,6 @@ public class MainListTest {
 			n++;
 		}
 		return n;
-	}
-
-	private static DatebaseUtil db() {
-		return MyApplication.getApplication(context()).getDateBaseUtil();
 	}
 
 	/** Replaces every fax with three named older, newer, middle, inserted in that order. */
@@ -201,35 +197,5 @@ public class MainListTest {
 		dao.setCoverpageID(0);
 		dao.setFolderID(folderId);
 		return dao;
-	}
-
-	private static Activity launchMain(Intent intent) {
-		shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity main = Robolectric.buildActivity(Activity_Main.class, intent).setup().get();
-		idle();
-		return main;
-	}
-
-	private static void chooseOnLongPress(Activity activity, int position, int item) {
-		ListView list = activity.findViewById(R.id.faxhistory_listview);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle();
-	}
-
-	private static String rowText(Activity activity, int position, int id) {
-		ListView list = activity.findViewById(R.id.faxhistory_listview);
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> rows(Activity activity) {
-		ListView list = activity.findViewById(R.id.faxhistory_listview);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(rowText(activity, i, R.id.row_faxinfo_recipient));
-		}
-		return names;
 	}
 }

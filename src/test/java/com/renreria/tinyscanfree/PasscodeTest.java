@@ -1,14 +1,11 @@
 package com.renreria.tinyscanfree;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.renreria.fax.R;
 
@@ -16,14 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.renreria.tinyscanfree.TestSupport.clickPreference;
 import static com.renreria.tinyscanfree.TestSupport.context;
 import static com.renreria.tinyscanfree.TestSupport.idle;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
+import static com.renreria.tinyscanfree.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -168,10 +166,7 @@ public class PasscodeTest {
 	}
 
 	private ActivityController<Activity_Main> mainScreen() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class).setup();
-		idle();
+		ActivityController<Activity_Main> main = TestSupport.mainScreen(null);
 		assertNull(shadowOf(main.get()).getNextStartedActivity());
 		return main;
 	}
@@ -192,18 +187,6 @@ public class PasscodeTest {
 		return change;
 	}
 
-	private void clickPreference(Activity settings, String key) {
-		ListView list = (ListView) settings.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(null, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
-	}
-
 	private CharSequence passcodeSummary(Activity settings) {
 		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.linearlayout_fragment);
 		return fragment.findPreference("setting_passcode").getSummary();
@@ -211,9 +194,5 @@ public class PasscodeTest {
 
 	private void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 }

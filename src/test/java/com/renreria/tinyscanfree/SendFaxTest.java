@@ -1,7 +1,5 @@
 package com.renreria.tinyscanfree;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -12,14 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.appxy.tools.Utils;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.phaxio.resources.Fax;
 import com.renreria.adpter.FaxInfoDao;
 import com.renreria.fax.R;
@@ -28,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,9 +35,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.renreria.tinyscanfree.TestSupport.chooseCountry;
 import static com.renreria.tinyscanfree.TestSupport.context;
+import static com.renreria.tinyscanfree.TestSupport.darkPixels;
+import static com.renreria.tinyscanfree.TestSupport.grantPermissions;
 import static com.renreria.tinyscanfree.TestSupport.idle;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
+import static com.renreria.tinyscanfree.TestSupport.read;
+import static com.renreria.tinyscanfree.TestSupport.rowText;
+import static com.renreria.tinyscanfree.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +80,7 @@ public class SendFaxTest {
 		assertEquals(30, fax.getCost());
 		assertEquals("NY Office", fax.getRecipient());
 		assertEquals(70, prefs().getInt("currnetCredits_page", 0));
-		assertEquals(70, node("user", uid));
+		assertEquals(70, (int) read("user", uid, Integer.class));
 		Fax sent = app.getPhaxio().fax.retrieve(Integer.parseInt(fax.getFaxid()));
 		assertEquals(3, sent.pageCount);
 		assertEquals("+12125550123", sent.recipients.get(0).phoneNumber);
@@ -107,7 +105,7 @@ public class SendFaxTest {
 		assertEquals(2, statusOf(app, failed));
 		assertEquals("invalidNumber :  Not a valid fax number", find(app, failed).getErrormessage());
 		assertEquals(60, prefs().getInt("currnetCredits_page", 0));
-		assertEquals(60, node("user", uid));
+		assertEquals(60, (int) read("user", uid, Integer.class));
 		assertEquals("60 ", text(controller.get(), R.id.main_credits_textview));
 		List<Notification> notifications = shadowOf(manager).getAllNotifications();
 		assertEquals(2, notifications.size());
@@ -132,7 +130,7 @@ public class SendFaxTest {
 		assertEquals(failedText, rowText(second, 0, R.id.row_faxinfo_status));
 		assertEquals(2, statusOf(app, failed));
 		assertEquals(65, prefs().getInt("currnetCredits_page", 0));
-		assertEquals(65, node("user", uid));
+		assertEquals(65, (int) read("user", uid, Integer.class));
 	}
 
 	@Test
@@ -231,8 +229,7 @@ public class SendFaxTest {
 	}
 
 	private static ActivityController<Activity_Main> startMain() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		grantPermissions();
 		return Robolectric.buildActivity(Activity_Main.class).create().start().postCreate(null).resume();
 	}
 
@@ -249,59 +246,11 @@ public class SendFaxTest {
 		return find(app, fax).getStatus();
 	}
 
-	private static int node(String path, String uid) {
-		final int[] value = {-1};
-		FirebaseDatabase.getInstance().getReference(path).child(uid).addValueEventListener(new ValueEventListener() {
-			@Override
-			public void onDataChange(DataSnapshot dataSnapshot) {
-				value[0] = dataSnapshot.getValue(Integer.class);
-			}
-
-			@Override
-			public void onCancelled(DatabaseError error) {
-			}
-		});
-		idle();
-		return value[0];
-	}
-
 	private static List<String> titles(List<Notification> notifications) {
 		List<String> titles = new ArrayList<>();
 		for (Notification notification : notifications) {
 			titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		}
 		return titles;
-	}
-
-	private static void chooseCountry(Activity sendto, String name) {
-		sendto.findViewById(R.id.sendto_countrynumber_textview).performClick();
-		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.copy_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(rowText(list, i, R.id.row_select_country_name))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no country " + name);
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int darkPixels(Bitmap bitmap) {
-		int count = 0;
-		for (int y = 0; y < bitmap.getHeight(); y += 2) {
-			for (int x = 0; x < bitmap.getWidth(); x += 2) {
-				if ((bitmap.getPixel(x, y) & 0xff) < 100) {
-					count++;
-				}
-			}
-		}
-		return count;
 	}
 }

@@ -1,6 +1,5 @@
 package com.renreria.tinyscanfree;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,8 +26,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
+import static com.renreria.tinyscanfree.TestSupport.click;
 import static com.renreria.tinyscanfree.TestSupport.context;
 import static com.renreria.tinyscanfree.TestSupport.idle;
+import static com.renreria.tinyscanfree.TestSupport.mainScreen;
 import static com.renreria.tinyscanfree.TestSupport.mountStorage;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
 import static org.junit.Assert.assertArrayEquals;
@@ -47,11 +47,6 @@ public class SettingsTest {
 		activity = Robolectric.buildActivity(Activity_Setting.class).setup().get();
 		idle();
 		return (PrefFragment) activity.getFragmentManager().findFragmentById(R.id.linearlayout_fragment);
-	}
-
-	private void click(PrefFragment fragment, String key) {
-		fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
-		idle();
 	}
 
 	private int remindersPosted() {
@@ -179,11 +174,9 @@ public class SettingsTest {
 
 	@Test
 	public void rateDialogOpensStorePage() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		mountStorage();
 		prefs().edit().putBoolean("isSend_first", true).commit();
-		Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-		idle();
+		Activity_Main main = mainScreen(null).get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.reatescanocr), shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
