@@ -74,17 +74,9 @@ public class Activity_ChangePass extends BaseActivity {
         changepass_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String first = changepass_first.getText().toString();
-                if ("".equals(first)) {
-                    Toast.makeText(Activity_ChangePass.this, getResources().getString(R.string.enterpasscode_hint), Toast.LENGTH_SHORT).show();
-                } else if (first.equals(changepass_second.getText().toString())) {
-                    editor.putString("passcode", first);
-                    editor.commit();
+                if (Activity_SetPass.storePasscode(Activity_ChangePass.this, preferences, changepass_first, changepass_second)) {
                     Toast.makeText(Activity_ChangePass.this, getResources().getString(R.string.passcodechanged_tip), Toast.LENGTH_SHORT).show();
                     finish();
-                } else {
-                    Toast.makeText(Activity_ChangePass.this, getResources().getString(R.string.passcodesdonotmatch_tip), Toast.LENGTH_SHORT).show();
-                    changepass_second.setText("");
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.renreria.tinyscanfree;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -49,20 +50,29 @@ public class Activity_SetPass extends BaseActivity {
         setpass_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String first = setpass_first.getText().toString();
-                if ("".equals(first)) {
-                    Toast.makeText(Activity_SetPass.this, getResources().getString(R.string.enterpasscode_hint), Toast.LENGTH_SHORT).show();
-                } else if (first.equals(setpass_second.getText().toString())) {
-                    SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("passcode", first);
-                    editor.commit();
+                if (storePasscode(Activity_SetPass.this, preferences, setpass_first, setpass_second)) {
                     setResult(1);
                     finish();
-                } else {
-                    Toast.makeText(Activity_SetPass.this, getResources().getString(R.string.passcodesdonotmatch_tip), Toast.LENGTH_SHORT).show();
-                    setpass_second.setText("");
                 }
             }
         });
+    }
+
+    /**
+     * Stores the passcode typed twice under "passcode". An empty entry or a mismatch is refused
+     * with a message (a mismatch clears the second field) and nothing is stored.
+     */
+    static boolean storePasscode(Activity activity, SharedPreferences preferences, EditText first, EditText second) {
+        String passcode = first.getText().toString();
+        if ("".equals(passcode)) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.enterpasscode_hint), Toast.LENGTH_SHORT).show();
+        } else if (passcode.equals(second.getText().toString())) {
+            preferences.edit().putString("passcode", passcode).commit();
+            return true;
+        } else {
+            Toast.makeText(activity, activity.getResources().getString(R.string.passcodesdonotmatch_tip), Toast.LENGTH_SHORT).show();
+            second.setText("");
+        }
+        return false;
     }
 }
