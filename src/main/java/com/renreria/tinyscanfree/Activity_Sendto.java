@@ -1029,6 +1029,7 @@ public class Activity_Sendto extends FragmentActivity {
 			editText_Number.setText(mapp.getFaxInfoDao().getNumber());
 			editText_Number.setSelection(editText_Number.getText().toString().length());
 			sendto_recipient_edittext.setText(mapp.getFaxInfoDao().getRecipient());
+			setPages();
 			mapp.setFaxInfoDao(null);
 
 		}
@@ -1163,7 +1164,9 @@ public class Activity_Sendto extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		backMonth();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			backMonth();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	public void sendfax() {
@@ -1318,6 +1321,7 @@ public class Activity_Sendto extends FragmentActivity {
 
 					myRef2.child(preferences.getString("currentuseruid", "")).setValue(Utils.getstring1() + " Consume ====" + totalCredits + " " + number11[defualtCurrenyIndex] + editText_Number.getText().toString().trim());
 					mapp.setIsSend_success(true);
+					isSave_FaxDao_Data = true;
 
 					finish();
 				} catch (ApiConnectionException e) {

@@ -817,10 +817,10 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 									int currnetCredits = value.intValue();
 									editor.putInt("currnetCredits_page", currnetCredits);
 									editor.commit();	
-									Message msg = new Message();
-									msg.what = 12;
-									mHandler.sendMessage(msg);
 								}
+								Message msg = new Message();
+								msg.what = 12;
+								mHandler.sendMessage(msg);
 							}
 							
 							@Override
@@ -1213,10 +1213,10 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 							int currnetCredits = value.intValue();
 							editor.putInt("currnetCredits_page", currnetCredits);
 							editor.commit();	
-							Message msg = new Message();
-							msg.what = 12;
-							mHandler.sendMessage(msg);
 						}
+						Message msg = new Message();
+						msg.what = 12;
+						mHandler.sendMessage(msg);
 					}
 					
 					@Override

@@ -2,6 +2,8 @@ package com.renreria.tinyscanfree;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,12 @@ public class AccountTest {
 		assertEquals(2, read("user_isfirstcheckin", uid, Object.class));
 		assertTrue(login.isFinishing());
 		assertEquals(999, shadowOf(login).getResultCode());
+
+		shadowOf(settings).receiveResult(forResult.intent, 999, null);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertEquals(settings.getString(R.string.synchcreditspleasewait), shadowOf((ProgressDialog) wait).getMessage().toString());
+		idle();
+		assertFalse(wait.isShowing());
 	}
 
 	@Test

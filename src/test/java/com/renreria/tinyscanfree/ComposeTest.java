@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,17 +44,17 @@ public class ComposeTest {
 
 	@Test
 	public void composeFax() throws Exception {
-		File dir = new File(TestSupport.mountStorage(), "SimpleFax/picture");
-		File photo = TestSupport.pagePhoto(new File(dir, "page1.jpg"), 600, 800);
-		File pdf = TestSupport.pdf(new File(dir, "doc.pdf"), 2);
+		File storage = TestSupport.mountStorage();
+		File photo = TestSupport.pagePhoto(new File(storage, "SimpleFax/picture/page1.jpg"), 600, 800);
+		File pdf = TestSupport.pdf(new File(storage, "Download/doc.pdf"), 2);
 		MyApplication app = MyApplication.getApplication(context());
 		FaxInfoDao sent = new FaxInfoDao();
 		sent.setDate(Utils.getDate(new Date()));
 		sent.setStatus(4);
-		sent.setTittle("1");
-		sent.setNumber("6135550199");
-		sent.setCountryIndex("1");
-		sent.setRecipient("Ottawa Office");
+		sent.setTittle("49");
+		sent.setNumber("301234567");
+		sent.setCountryIndex("5");
+		sent.setRecipient("Berlin Office");
 		sent.setPath(photo.getPath() + "*");
 		app.getDateBaseUtil().insertFaxInfoData(sent);
 		app.filePathList.clear();
@@ -76,18 +77,19 @@ public class ComposeTest {
 		NumberHistory_Activity history = Robolectric.buildActivity(NumberHistory_Activity.class, next).setup().get();
 		ListView numbers = history.findViewById(R.id.history_listview);
 		assertEquals(1, numbers.getAdapter().getCount());
-		assertEquals("+1 6135550199", rowText(numbers, 0, R.id.numberhistory_number));
+		assertEquals("+49 301234567", rowText(numbers, 0, R.id.numberhistory_number));
 		numbers.performItemClick(null, 0, 0);
 		assertTrue(history.isFinishing());
 		controller.pause().resume();
 		idle();
-		assertEquals("6135550199", text(sendto, R.id.sendto_number_edittext));
-		assertEquals("Canada +1", text(sendto, R.id.sendto_countrynumber_textview));
-
-		chooseCountry(sendto, "United Kingdom +44");
-		assertEquals("+44", text(sendto, R.id.country_code_textview));
+		assertEquals("301234567", text(sendto, R.id.sendto_number_edittext));
+		assertEquals("Germany +49", text(sendto, R.id.sendto_countrynumber_textview));
 		assertEquals("Need 45 credits", text(sendto, R.id.sendto_totalcredits));
-		((EditText) sendto.findViewById(R.id.sendto_recipient_edittext)).setText("London Desk");
+
+		chooseCountry(sendto, "Canada +1");
+		assertEquals("+1", text(sendto, R.id.country_code_textview));
+		assertEquals("Need 30 credits", text(sendto, R.id.sendto_totalcredits));
+		((EditText) sendto.findViewById(R.id.sendto_recipient_edittext)).setText("Ottawa Desk");
 
 		pages.performItemClick(null, 0, 0);
 		next = shadowOf(sendto).getNextStartedActivity();
@@ -95,6 +97,9 @@ public class ComposeTest {
 		ShowImage_Activity viewer = Robolectric.buildActivity(ShowImage_Activity.class, next).setup().get();
 		assertEquals(context().getString(R.string.image), text(viewer, R.id.showimage_title));
 		assertEquals(600, ((ImageView) viewer.findViewById(R.id.showimage_image)).getDrawable().getIntrinsicWidth());
+		pages.performItemClick(null, 1, 1);
+		Intent open = shadowOf(sendto).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.renreria.fax.fileprovider", open.getData().getAuthority());
 
 		pages.getOnItemLongClickListener().onItemLongClick(pages, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -103,16 +108,18 @@ public class ComposeTest {
 		assertFalse(photo.exists());
 		assertEquals(1, pages.getAdapter().getCount());
 		assertEquals("Total 2 pages", text(sendto, R.id.sendto_totalpage));
-		assertEquals("Need 30 credits", text(sendto, R.id.sendto_totalcredits));
+		assertEquals("Need 20 credits", text(sendto, R.id.sendto_totalcredits));
 
+		sendto.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(sendto.isFinishing());
 		sendto.findViewById(R.id.sendtoback).performClick();
 		assertTrue(sendto.isFinishing());
 		FaxInfoDao draft = find(app.getDateBaseUtil().getAllFaxInfoData(), 3);
-		assertEquals("6135550199", draft.getNumber());
-		assertEquals("44", draft.getTittle());
-		assertEquals("London Desk", draft.getRecipient());
+		assertEquals("301234567", draft.getNumber());
+		assertEquals("1", draft.getTittle());
+		assertEquals("Ottawa Desk", draft.getRecipient());
 		assertEquals(2, draft.getPages());
-		assertEquals(30, draft.getCost());
+		assertEquals(20, draft.getCost());
 		assertEquals(pdf.getPath() + "*", draft.getPath());
 	}
 

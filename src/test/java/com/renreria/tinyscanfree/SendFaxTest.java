@@ -61,7 +61,8 @@ public class SendFaxTest {
 		app.filePathList.add(TestSupport.pagePhoto(new File(dir, "page1.jpg"), 600, 800).getPath());
 		app.filePathList.add(TestSupport.pdf(new File(dir, "doc.pdf"), 2).getPath());
 
-		Activity_Sendto sendto = Robolectric.buildActivity(Activity_Sendto.class).setup().get();
+		ActivityController<Activity_Sendto> controller = Robolectric.buildActivity(Activity_Sendto.class).setup();
+		Activity_Sendto sendto = controller.get();
 		idle();
 		assertEquals("100 credits", text(sendto, R.id.sendto_credits_textview));
 		((EditText) sendto.findViewById(R.id.sendto_number_edittext)).setText("2125550123");
@@ -72,6 +73,7 @@ public class SendFaxTest {
 			idle();
 		}
 		assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(), sendto.isFinishing());
+		controller.destroy();
 
 		List<FaxInfoDao> faxes = app.getDateBaseUtil().getAllFaxInfoData();
 		assertEquals(1, faxes.size());
