@@ -80,7 +80,7 @@ public class MainListTest {
 	@Test
 	public void shareSendsTheFileThroughTheProviderAndDeleteRemovesTheFax() throws Exception {
 		File storage = mountStorage();
-		File page = pdf(new File(storage, "SimpleFax/bob.pdf"), 1);
+		File page = pdf(new File(storage, "Download/bob.pdf"), 1);
 		File receipt = pagePhoto(new File(storage, "SimpleFax/receipt/77_15550100.jpg"), 40, 40);
 		CoverPageDao cover = new CoverPageDao();
 		cover.setName("Sender");
@@ -111,7 +111,7 @@ public class MainListTest {
 		assertEquals(0, rows(main).size());
 		assertEquals(0, db().getAllFaxInfoData().size());
 		assertEquals(0, db().getAllSenderCoverPage().size());
-		assertFalse(page.exists());
+		assertTrue(page.exists());
 		assertFalse(receipt.exists());
 	}
 

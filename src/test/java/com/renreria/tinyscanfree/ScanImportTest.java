@@ -18,12 +18,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.renreria.fax.R;
 import com.renreria.views.CropImageView3;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import static com.renreria.tinyscanfree.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -137,6 +132,7 @@ public class ScanImportTest {
 		LocalAlbumDetailActivity detail = (LocalAlbumDetailActivity) follow(album);
 		assertEquals("Scans", ((TextView) detail.findViewById(R.id.album_title)).getText().toString());
 		GridView grid = detail.findViewById(R.id.gridview);
+		assertTrue(grid.getChildAt(0).findViewById(R.id.imageView).getHeight() > 0);
 		for (int i = 0; i < 2; i++) {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageView).performClick();
 		}
@@ -144,16 +140,7 @@ public class ScanImportTest {
 		assertEquals("Import(2)", importButton.getText().toString());
 		importButton.performClick();
 
-		Activity_MoreProcess more = (Activity_MoreProcess) follow(detail);
-		TextView pageNumber = more.findViewById(R.id.detect_pages);
-		ViewGroup layout = more.findViewById(R.id.detect_image_layout);
-		for (String page : new String[]{"1/2", "2/2"}) {
-			waitFor(() -> page.equals(pageNumber.getText().toString()) && layout.getChildAt(0) instanceof CropImageView3);
-			more.findViewById(R.id.detect_save).performClick();
-			TestSupport.idle();
-		}
-		waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
-		Activity_Sendto sendto = (Activity_Sendto) follow(more);
+		Activity_Sendto sendto = cropBothPages((Activity_MoreProcess) follow(detail));
 		assertEquals(2, app.filePathList.size());
 		for (String path : app.filePathList) {
 			assertTrue(path.startsWith(new File(sd, "SimpleFax/picture").getPath()) && new File(path).length() > 0);
@@ -223,6 +210,24 @@ public class ScanImportTest {
 	}
 
 	@Test
+	public void receiveSeveralImagesSharedByAnotherApp() throws Exception {
+		new File(sd, "SimpleFax/temporary").mkdirs();
+		ArrayList<Uri> shared = new ArrayList<>();
+		for (String name : new String[]{"a", "b"}) {
+			Uri uri = Uri.parse("content://com.example.files/shared/" + name + ".jpg");
+			shadowOf(app.getContentResolver()).registerInputStream(uri,
+					new FileInputStream(TestSupport.pagePhoto(new File(sd, "Download/" + name + ".jpg"), 600, 800)));
+			shared.add(uri);
+		}
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
+		assertEquals(Activity_MoreProcess.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+
+		Activity_Sendto sendto = cropBothPages(Robolectric.buildActivity(Activity_MoreProcess.class, send).setup().get());
+		assertEquals(2, ((ListView) sendto.findViewById(R.id.sendto_filelist_listview)).getAdapter().getCount());
+		assertEquals("Total 2 pages", ((TextView) sendto.findViewById(R.id.sendto_totalpage)).getText().toString());
+	}
+
+	@Test
 	public void receivePdfsSharedByAnotherApp() throws Exception {
 		new File(sd, "SimpleFax").mkdirs();
 		Uri one = Uri.parse("content://com.example.files/shared/one.pdf");
@@ -287,17 +292,8 @@ public class ScanImportTest {
 		}
 	}
 
-	/** FileProvider keeps the storage root it first saw in a static cache; each test has its own root. */
-	@After
-	public void forgetFileProviderRoot() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
-
 	/** A camera app that answers ACTION_IMAGE_CAPTURE. */
 	private void installCamera() throws Exception {
-		forgetFileProviderRoot();
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
 		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -312,6 +308,19 @@ public class ScanImportTest {
 	}
 
 	/** Opens the screen the given one started last. */
+	/** Saves the crop of each of the two pages in turn, then opens the compose screen it starts. */
+	private static Activity_Sendto cropBothPages(Activity_MoreProcess more) throws Exception {
+		TextView pageNumber = more.findViewById(R.id.detect_pages);
+		ViewGroup layout = more.findViewById(R.id.detect_image_layout);
+		for (String page : new String[]{"1/2", "2/2"}) {
+			waitFor(() -> page.equals(pageNumber.getText().toString()) && layout.getChildAt(0) instanceof CropImageView3);
+			more.findViewById(R.id.detect_save).performClick();
+			TestSupport.idle();
+		}
+		waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+		return (Activity_Sendto) follow(more);
+	}
+
 	private static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Activity activity = Robolectric.buildActivity(
