@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
@@ -24,9 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): Robolectric plays the phone. Grants the manifest's permissions,
  * launches the launcher activity, follows the screens it starts until one stays, prints its texts
- * and saves target/screen.png. Not part of the normal test run.
+ * and saves target/screen.png, drawn at xxhdpi so that small words stay readable. Not part of the
+ * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
 public class StartApp {
 
 	@Test
