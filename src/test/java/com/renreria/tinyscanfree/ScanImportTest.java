@@ -307,7 +307,6 @@ public class ScanImportTest {
 		return new File(new File(sd, "SimpleFax/picture"), output.getLastPathSegment());
 	}
 
-	/** Opens the screen the given one started last. */
 	/** Saves the crop of each of the two pages in turn, then opens the compose screen it starts. */
 	private static Activity_Sendto cropBothPages(Activity_MoreProcess more) throws Exception {
 		TextView pageNumber = more.findViewById(R.id.detect_pages);
@@ -321,6 +320,7 @@ public class ScanImportTest {
 		return (Activity_Sendto) follow(more);
 	}
 
+	/** Opens the screen the given one started last. */
 	private static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Activity activity = Robolectric.buildActivity(
