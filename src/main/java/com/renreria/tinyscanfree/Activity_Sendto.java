@@ -822,6 +822,7 @@ public class Activity_Sendto extends FragmentActivity {
 			if (Intent.ACTION_SEND.equals(action) && type != null) {
 				if (type.startsWith("application/pdf")) {
 					isJInruThreadImage = true;
+					Utils.makefolder(mActivity);
 					showProgressDialog("", mActivity.getResources().getString(R.string.processin)+"...");
 					Intent i = new Intent();
 					i.setAction("colse_folderactivity");
@@ -889,6 +890,7 @@ public class Activity_Sendto extends FragmentActivity {
 			} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
 				if (type.startsWith("application/pdf")) {
 					isJInruThreadImage = true;
+					Utils.makefolder(mActivity);
 					showProgressDialog("", mActivity.getResources().getString(R.string.processin)+"...");
 					Intent i = new Intent();
 					i.setAction("colse_folderactivity");

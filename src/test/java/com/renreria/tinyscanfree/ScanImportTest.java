@@ -229,7 +229,6 @@ public class ScanImportTest {
 
 	@Test
 	public void receivePdfsSharedByAnotherApp() throws Exception {
-		new File(sd, "SimpleFax").mkdirs();
 		Uri one = Uri.parse("content://com.example.files/shared/one.pdf");
 		Uri two = Uri.parse("content://com.example.files/shared/two.pdf");
 		Uri four = Uri.parse("content://com.example.files/shared/four.pdf");
