@@ -36,7 +36,7 @@ public class DatabaseReference {
             toTell = listeners.containsKey(path) ? new ArrayList<>(listeners.get(path)) : new ArrayList<ValueEventListener>();
         }
         for (ValueEventListener listener : toTell) {
-            deliver(listener, value);
+            deliver(path, listener, value);
         }
     }
 
@@ -50,13 +50,27 @@ public class DatabaseReference {
             listeners.get(path).add(listener);
             value = values.get(path);
         }
-        deliver(listener, value);
+        deliver(path, listener, value);
     }
 
-    private static void deliver(final ValueEventListener listener, final Object value) {
+    /** Stops the listener's deliveries, those already posted included. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (values) {
+            if (listeners.containsKey(path)) {
+                listeners.get(path).remove(listener);
+            }
+        }
+    }
+
+    private static void deliver(final String path, final ValueEventListener listener, final Object value) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                synchronized (values) {
+                    if (!listeners.get(path).contains(listener)) {
+                        return;
+                    }
+                }
                 listener.onDataChange(new DataSnapshot(value));
             }
         });
