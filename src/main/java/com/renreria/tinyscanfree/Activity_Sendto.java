@@ -168,6 +168,7 @@ public class Activity_Sendto extends FragmentActivity {
 
 	private FirebaseDatabase database;
 	private DatabaseReference myRef,myRef1,myRef2, myRef6;
+	private ValueEventListener creditsListener, enableListener, freeCreditsListener;
 	private FirebaseAuth mAuth;
 	private ArrayList<CoverPageDao> allCoverPageList = new ArrayList<>();
 	private boolean isJInruThreadImage = false;
@@ -1059,7 +1060,7 @@ public class Activity_Sendto extends FragmentActivity {
 		database = FirebaseDatabase.getInstance();
 		myRef = database.getReference("user");
 		myRef2 = database.getReference("send_history");
-		myRef.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+		myRef.child(preferences.getString("currentuseruid", "")).addValueEventListener(creditsListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if(dataSnapshot.getValue(Integer.class)!=null){
@@ -1084,7 +1085,7 @@ public class Activity_Sendto extends FragmentActivity {
 
 		mAuth = FirebaseAuth.getInstance();
 		myRef1 = database.getReference("user_enable");
-		myRef1.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+		myRef1.child(preferences.getString("currentuseruid", "")).addValueEventListener(enableListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if(dataSnapshot.getValue(Integer.class)!=null){
@@ -1104,7 +1105,7 @@ public class Activity_Sendto extends FragmentActivity {
 			}
 		});
 		myRef6=database.getReference("user_get_free_creits");
-		myRef6.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+		myRef6.child(preferences.getString("currentuseruid", "")).addValueEventListener(freeCreditsListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if(dataSnapshot.getValue(Integer.class)!=null){
@@ -1158,6 +1159,13 @@ public class Activity_Sendto extends FragmentActivity {
 			editor.commit();
 			myRef1.child(preferences.getString("currentuseruid", "")).setValue(2);
 		}
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		myRef.child(preferences.getString("currentuseruid", "")).removeEventListener(creditsListener);
+		myRef1.child(preferences.getString("currentuseruid", "")).removeEventListener(enableListener);
+		myRef6.child(preferences.getString("currentuseruid", "")).removeEventListener(freeCreditsListener);
 	}
 	public void sendFax() {
 		showProgressDialog("", mActivity.getResources().getString(R.string.sending)+"...");

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.appxy.tools.Utils;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.renreria.adpter.CoverPageDao;
 import com.renreria.adpter.FaxInfoDao;
 import com.renreria.fax.R;
@@ -165,6 +167,22 @@ public class ComposeTest {
 		assertEquals(jpeg.getName(), rowText(pages, 0, R.id.filelist_name));
 		assertEquals("Total 2 pages", text(sendto, R.id.sendto_totalpage));
 		assertEquals(View.GONE, sendto.findViewById(R.id.sendto_addcoverpage_linearlayout).getVisibility());
+	}
+
+	@Test
+	public void creditsFollowTheDatabaseOnlyWhileShown() {
+		MyApplication.getApplication(context()).filePathList.clear();
+		TestSupport.prefs().edit().putString("currentuseruid", "compose-uid").commit();
+		DatabaseReference credits = FirebaseDatabase.getInstance().getReference("user").child("compose-uid");
+		ActivityController<Activity_Sendto> controller = Robolectric.buildActivity(Activity_Sendto.class).setup();
+		controller.pause().resume().pause().resume();
+		credits.setValue(70);
+		idle();
+		assertEquals("70 credits", text(controller.get(), R.id.sendto_credits_textview));
+		controller.pause();
+		credits.setValue(60);
+		idle();
+		assertEquals("70 credits", text(controller.get(), R.id.sendto_credits_textview));
 	}
 
 	private static FaxInfoDao find(List<FaxInfoDao> faxes, int status) {
