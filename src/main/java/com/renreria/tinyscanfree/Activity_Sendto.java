@@ -843,8 +843,7 @@ public class Activity_Sendto extends FragmentActivity {
 									mapp.filePathList.add(Utils.getRealFilePath(mActivity, pdfUri));
 								} else {
 									OutputStream pdfOutoutput = null;
-									try {
-										InputStream pdfInput = context.getContentResolver().openInputStream(pdfUri);
+									try (InputStream pdfInput = context.getContentResolver().openInputStream(pdfUri)) {
 										Timestamp getDate = new Timestamp(System.currentTimeMillis());
 										String timefile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(getDate);
 										pdfFile = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/"+timefile+".pdf");
@@ -858,6 +857,7 @@ public class Activity_Sendto extends FragmentActivity {
 										pdfOutoutput.close();
 									} catch (Exception e) {
 										e.printStackTrace();
+										pdfFile = null;
 										if (pdfOutoutput != null) {
 											try {
 												pdfOutoutput.close();
@@ -912,8 +912,7 @@ public class Activity_Sendto extends FragmentActivity {
 											mapp.filePathList.add(Utils.getRealFilePath(mActivity, imageUris.get(j)));
 										} else {
 											OutputStream pdfOutoutput = null;
-											try {
-												InputStream pdfInput = context.getContentResolver().openInputStream(imageUris.get(j));
+											try (InputStream pdfInput = context.getContentResolver().openInputStream(imageUris.get(j))) {
 												Timestamp getDate = new Timestamp(System.currentTimeMillis());
 												String timefile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(getDate);
 												imageFile = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/"+timefile+j+".pdf");
@@ -927,6 +926,7 @@ public class Activity_Sendto extends FragmentActivity {
 												pdfOutoutput.close();
 											} catch (Exception e) {
 												e.printStackTrace();
+												imageFile = null;
 												if (pdfOutoutput != null) {
 													try {
 														pdfOutoutput.close();
@@ -1542,9 +1542,9 @@ public class Activity_Sendto extends FragmentActivity {
 		int mospage = 0;
 		Document document;
 		try {
-			document = new Document(new PdfReader(xx).getPageSize(1));
-			document.open();
 			PdfReader reader = new PdfReader(xx);
+			document = new Document(reader.getPageSize(1));
+			document.open();
 			int n = reader.getNumberOfPages();
 			mospage = n;
 			if (mospage != 0) {
@@ -1691,7 +1691,7 @@ public class Activity_Sendto extends FragmentActivity {
 			if (!mActivity.isFinishing()) {
 				progressDialog = ProgressDialog.show(mActivity, string, string2, true, false);
 			}
-		} else if (progressDialog.isShowing()) {
+		} else {
 			progressDialog.setTitle(string);
 			progressDialog.setMessage(string2);
 		}

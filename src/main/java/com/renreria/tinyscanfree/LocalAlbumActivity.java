@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Picker with two tabs. One shows image folders found by MediaReadTask. The other browses
@@ -281,7 +282,7 @@ public class LocalAlbumActivity extends BaseActivity implements MediaReadTask.Ca
         // only the back entry, if any.
         if (files != null) {
             for (File file : files) {
-                // Only readable directories and files whose names contain ".pdf" are kept. Names
+                // Only readable directories and files whose names end in ".pdf" are kept. Names
                 // containing "stiderc" are always skipped.
                 if (file.canRead()
                         && (file.isDirectory() ||
@@ -504,9 +505,8 @@ public class LocalAlbumActivity extends BaseActivity implements MediaReadTask.Ca
     List<String> folderNames ;
     public boolean ispdf(File file) {
 
-        // The check is case-sensitive and matches anywhere in the name: "a.pdf" and "x.pdf.bak"
-        // match, "A.PDF" does not.
-        return file.getName().contains(".pdf");
+        // The name must end in ".pdf", in any case: "a.pdf" and "A.PDF" match, "x.pdf.bak" does not.
+        return file.getName().toLowerCase(Locale.US).endsWith(".pdf");
     }
 
 
