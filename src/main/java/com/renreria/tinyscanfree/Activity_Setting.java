@@ -45,11 +45,13 @@ public class Activity_Setting extends BaseActivity {
 		});
 		 prefFragment = new PrefFragment();
 		// The fragment is added only on first creation. After recreation the fragment manager
-		// restores it, and adding it again would stack a second copy.
+		// restores it, and adding it again would stack a second copy, so the restored one is kept.
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.linearlayout_fragment, prefFragment)
 					.commit();
+		} else {
+			prefFragment = (PrefFragment) getFragmentManager().findFragmentById(R.id.linearlayout_fragment);
 		}
 	}
 	

@@ -347,9 +347,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Reuses a single dialog, which is indeterminate and not cancelable. The title and message are
-     * updated only when the dialog is already showing. A new one is created only while the
-     * activity is not finishing.
+     * Reuses a single dialog, which is indeterminate and not cancelable. A reused dialog gets the
+     * new title and message. A new one is created only while the activity is not finishing.
      */
     public void showProgressDialog(String title, String message) {
 
@@ -357,22 +356,22 @@ public class LoginActivity extends BaseActivity {
             if (!mActivity.isFinishing()) {
                 progressDialog = ProgressDialog.show(mActivity, title, message, true, false);
             }
-        } else if (progressDialog.isShowing()) {
+        } else {
 
             progressDialog.setTitle(title);
             progressDialog.setMessage(message);
+            progressDialog.show();
         }
-        progressDialog.show();
 
     }
 
     /**
-     * Skipped while the activity is finishing. The dialog object is kept so showProgressDialog can
+     * Skipped once the activity is destroyed. The dialog object is kept so showProgressDialog can
      * reuse it.
      */
     public void hideProgressDialog() {
 
-        if (!mActivity.isFinishing()) {
+        if (!mActivity.isDestroyed()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

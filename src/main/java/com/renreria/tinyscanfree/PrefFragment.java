@@ -63,6 +63,8 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 	private DatabaseReference myRef4;
 	private DatabaseReference myRef5;
 	private DatabaseReference myRef6;
+	private ValueEventListener isfirstcheckinListener;
+	private ValueEventListener checkinDateListener;
 	private RewardedAd rewardedAd;
 	private FirebaseDatabase database;
 	private SharedPreferences preferences;
@@ -226,7 +228,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 		myRef4 = database.getReference("user_checkinAndWatchVideoEarncredit");
 		myRef5 = database.getReference("user_total_exchange_credits");
 
-		myRef3.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+		myRef3.child(preferences.getString("currentuseruid", "")).addValueEventListener(isfirstcheckinListener = new ValueEventListener() {
 			
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -246,7 +248,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 		});
 
 		myRef6 = database.getReference("current_checkin_Date");
-		myRef6.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+		myRef6.child(preferences.getString("currentuseruid", "")).addValueEventListener(checkinDateListener = new ValueEventListener() {
 			
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -762,6 +764,8 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 	@Override
 	public void onPause() {
 		super.onPause();
+		myRef3.child(preferences.getString("currentuseruid", "")).removeEventListener(isfirstcheckinListener);
+		myRef6.child(preferences.getString("currentuseruid", "")).removeEventListener(checkinDateListener);
 		if (mDialog!=null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
@@ -818,6 +822,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 									editor.putInt("currnetCredits_page", currnetCredits);
 									editor.commit();	
 								}
+								myRef.child(preferences.getString("currentuseruid", "")).removeEventListener(this);
 								Message msg = new Message();
 								msg.what = 12;
 								mHandler.sendMessage(msg);
@@ -875,10 +880,8 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 		if(progressDialog==null) {
 			progressDialog = ProgressDialog.show(mActivity, title, message, true, false);
     	}else {
-    		if(progressDialog.isShowing()) {
-    			progressDialog.setTitle(title);
-    			progressDialog.setMessage(message);
-			}
+    		progressDialog.setTitle(title);
+    		progressDialog.setMessage(message);
     	}
     	progressDialog.show();
     }
@@ -1214,6 +1217,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 							editor.putInt("currnetCredits_page", currnetCredits);
 							editor.commit();	
 						}
+						myRef.child(preferences.getString("currentuseruid", "")).removeEventListener(this);
 						Message msg = new Message();
 						msg.what = 12;
 						mHandler.sendMessage(msg);

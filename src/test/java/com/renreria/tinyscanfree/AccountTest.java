@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.renreria.fax.R;
 
 import org.junit.After;
@@ -86,6 +87,12 @@ public class AccountTest {
 		assertEquals(settings.getString(R.string.synchcreditspleasewait), shadowOf((ProgressDialog) wait).getMessage().toString());
 		idle();
 		assertFalse(wait.isShowing());
+		assertEquals(settings.getString(R.string.creditssyncsuccess), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		FirebaseDatabase.getInstance().getReference("user").child(uid).setValue(30);
+		idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,6 +70,18 @@ public class SettingsTest {
 		click(fragment, "setting_notifications_checkin");
 		assertTrue(prefs().getBoolean("setting_notifications_checkin", false));
 		assertEquals(1, remindersPosted());
+	}
+
+	@Test
+	public void passcodeResultReachesTheRestoredFragment() {
+		ActivityController<Activity_Setting> controller = Robolectric.buildActivity(Activity_Setting.class).setup();
+		idle();
+		click((PrefFragment) controller.get().getFragmentManager().findFragmentById(R.id.linearlayout_fragment), "setting_passcode");
+		ShadowActivity.IntentForResult setPass = shadowOf(controller.get()).getNextStartedActivityForResult();
+		controller.recreate();
+		idle();
+		shadowOf(controller.get()).receiveResult(setPass.intent, 1, null);
+		assertTrue(prefs().getBoolean("isSetPass", false));
 	}
 
 	@Test
