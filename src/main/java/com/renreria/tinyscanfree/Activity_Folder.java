@@ -106,6 +106,10 @@ public class Activity_Folder extends BaseActivity {
     private DatabaseReference myRef2;
     private DatabaseReference myRef3;
     private DatabaseReference myRef4;
+    private ValueEventListener listener;
+    private ValueEventListener listener1;
+    private ValueEventListener listener3;
+    private ValueEventListener listener4;
     private ProgressDialog progressDialog;
     private FirebaseAuth mAuth;
     private ACache mCache;
@@ -832,7 +836,7 @@ public class Activity_Folder extends BaseActivity {
         database = FirebaseDatabase.getInstance();
         myRef = database.getReference("user");
         myRef3 = database.getReference("user_isfirstcheckin");
-        myRef3.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef3.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener3 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
@@ -850,7 +854,7 @@ public class Activity_Folder extends BaseActivity {
             }
         });
         myRef2 = database.getReference("Rebate_history");
-        myRef.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
@@ -873,7 +877,7 @@ public class Activity_Folder extends BaseActivity {
             }
         });
         myRef1 = database.getReference("user_enable");
-        myRef1.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef1.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener1 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
@@ -891,7 +895,7 @@ public class Activity_Folder extends BaseActivity {
             }
         });
         myRef4 = database.getReference("user_checkinAndWatchVideoEarncredit");
-        myRef4.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef4.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener4 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
@@ -915,6 +919,10 @@ public class Activity_Folder extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isRunNotifacition = true;
+        myRef3.child(preferences.getString("currentuseruid", "")).removeEventListener(listener3);
+        myRef.child(preferences.getString("currentuseruid", "")).removeEventListener(listener);
+        myRef1.child(preferences.getString("currentuseruid", "")).removeEventListener(listener1);
+        myRef4.child(preferences.getString("currentuseruid", "")).removeEventListener(listener4);
     }
 
     private void writeSDcardFile() {
@@ -990,6 +998,8 @@ public class Activity_Folder extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        handler.removeMessages(0);
+        handler.removeMessages(2);
     }
 
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -1016,7 +1026,9 @@ public class Activity_Folder extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     isClose = false;
-                    new Thread(run).start();
+                    if (!isDestroyed()) {
+                        new Thread(run).start();
+                    }
                     break;
                 case 1:
                     showresult1(activity_folder, activity_folder.getResources().getString(R.string.successful), (String) msg.obj + "\n" + activity_folder.getResources().getString(R.string.faxreceptionissuccessful));
@@ -1045,7 +1057,7 @@ public class Activity_Folder extends BaseActivity {
                     }
                     break;
                 case 33:
-                    int postion = (int) msg.obj;
+                    int postion = msg.arg1;
                     FaxInfoDao faxInfoDao = allFaxinfoList.get(postion);
                     allFaxinfoList1.clear();
                     allFaxinfoList1.addAll(mapp.getDateBaseUtil().getAllFaxInfoData());
@@ -1058,7 +1070,7 @@ public class Activity_Folder extends BaseActivity {
                         }
                     }
                     faxInfoDao.setStatus(2);
-                    faxInfoDao.setErrormessage(error_message);
+                    faxInfoDao.setErrormessage((String) msg.obj);
                     allFaxinfoList.set(postion, faxInfoDao);
                     mapp.getDateBaseUtil().updateFaxInfoData(faxInfoDao);
                     if (faxInfoadapter != null) {
@@ -1154,7 +1166,8 @@ public class Activity_Folder extends BaseActivity {
                                         + " :  " + fax.recipients.get(0).errorMessage;
                                 Message message = new Message();
                                 message.what = 33;
-                                message.obj = j;
+                                message.arg1 = j;
+                                message.obj = error_message;
                                 handler.sendMessage(message);
                                 Message message2 = new Message();
                                 message2.what = 3;
@@ -1299,9 +1312,10 @@ public class Activity_Folder extends BaseActivity {
                     if(getRealFilePath(Activity_Folder.activity_folder,data.getData())==null){
                         File files = null;
                         FileOutputStream out = null;
+                        InputStream is = null;
                         try {
 
-                            InputStream is = context.getContentResolver().openInputStream(data.getData());
+                            is = context.getContentResolver().openInputStream(data.getData());
                             Timestamp timestamp = new Timestamp(System.currentTimeMillis());
                             SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                             String filename = s.format(timestamp);
@@ -1317,10 +1331,18 @@ public class Activity_Folder extends BaseActivity {
                             out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            files = null;
                         }finally {
                             if(out != null) {
                                 try {
                                     out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if(is != null) {
+                                try {
+                                    is.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

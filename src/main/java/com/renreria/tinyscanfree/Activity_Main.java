@@ -119,6 +119,7 @@ public class Activity_Main extends BaseActivity {
     private DatabaseReference myRef6;
     private DatabaseReference myRef7;
     private DatabaseReference myRef4;
+    private ValueEventListener listener, listener1, listener3, listener4, listener6, listener7;
     private TextView main_credits_textview;
     private FirebaseDatabase database;
     private LinearLayout linearlayout123;
@@ -1182,7 +1183,7 @@ public class Activity_Main extends BaseActivity {
         database = FirebaseDatabase.getInstance();
         myRef = database.getReference("user");
         myRef3 = database.getReference("user_isfirstcheckin");
-        myRef3.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef3.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener3 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(Integer.class) != null) {
@@ -1197,7 +1198,7 @@ public class Activity_Main extends BaseActivity {
             }
         });
         myRef2 = database.getReference("Rebate_history");
-        myRef.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(Integer.class) != null) {
@@ -1219,7 +1220,7 @@ public class Activity_Main extends BaseActivity {
             }
         });
         myRef1 = database.getReference("user_enable");
-        myRef1.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef1.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener1 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(Integer.class) != null) {
@@ -1239,7 +1240,7 @@ public class Activity_Main extends BaseActivity {
             }
         });
         myRef4 = database.getReference("user_checkinAndWatchVideoEarncredit");
-        myRef4.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef4.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener4 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(String.class) != null) {
@@ -1257,7 +1258,7 @@ public class Activity_Main extends BaseActivity {
         });
 
         myRef6 = database.getReference("user_get_free_creits");
-        myRef6.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef6.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener6 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(Integer.class) != null) {
@@ -1274,7 +1275,7 @@ public class Activity_Main extends BaseActivity {
             }
         });
         myRef7 = database.getReference("current_checkin_Date");
-        myRef7.child(preferences.getString("currentuseruid", "")).addValueEventListener(new ValueEventListener() {
+        myRef7.child(preferences.getString("currentuseruid", "")).addValueEventListener(listener7 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(String.class) != null) {
@@ -1484,7 +1485,9 @@ public class Activity_Main extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     isClose = false;
-                    new Thread(run).start();
+                    if (!isDestroyed()) {
+                        new Thread(run).start();
+                    }
                     break;
                 case 1:
                     showresult1(activity_Main, activity_Main.getResources().getString(R.string.successful), (String) msg.obj + "\n" + activity_Main.getResources().getString(R.string.faxreceptionissuccessful));
@@ -1522,7 +1525,7 @@ public class Activity_Main extends BaseActivity {
                     break;
                 case 33:
                     boolean failed = false;
-                    int failedpage = (int) msg.obj;
+                    int failedpage = msg.arg1;
                     FaxInfoDao failedInfo = allFaxinfoList.get(failedpage);
                     allFaxinfoList1.clear();
                     allFaxinfoList1.addAll(mapp.getDateBaseUtil().getAllFaxInfoData());
@@ -1534,7 +1537,7 @@ public class Activity_Main extends BaseActivity {
                         }
                     }
                     failedInfo.setStatus(2);
-                    failedInfo.setErrormessage(error_message);
+                    failedInfo.setErrormessage((String) msg.obj);
                     allFaxinfoList.set(failedpage, failedInfo);
                     mapp.getDateBaseUtil().updateFaxInfoData(failedInfo);
                     if (faxInfoadapter != null) {
@@ -1630,7 +1633,8 @@ public class Activity_Main extends BaseActivity {
                                     error_message = response.recipients.get(0).errorType + " :  " + response.recipients.get(0).errorMessage;
                                     Message message2 = new Message();
                                     message2.what = 33;
-                                    message2.obj = i;
+                                    message2.arg1 = i;
+                                    message2.obj = error_message;
                                     handler.sendMessage(message2);
                                     Message msgfailed = new Message();
                                     msgfailed.what = 3;
@@ -1772,11 +1776,16 @@ public class Activity_Main extends BaseActivity {
                                     }
                                     out.flush();
                                     out.close();
+                                    is.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    pdffile = null;
                                     try {
                                         if (out != null) {
                                             out.close();
+                                        }
+                                        if (is != null) {
+                                            is.close();
                                         }
                                         Message message100 = new Message();
                                         message100.what = 100;
@@ -1883,6 +1892,12 @@ public class Activity_Main extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isRunNotifacition = true;
+        myRef3.child(preferences.getString("currentuseruid", "")).removeEventListener(listener3);
+        myRef.child(preferences.getString("currentuseruid", "")).removeEventListener(listener);
+        myRef1.child(preferences.getString("currentuseruid", "")).removeEventListener(listener1);
+        myRef4.child(preferences.getString("currentuseruid", "")).removeEventListener(listener4);
+        myRef6.child(preferences.getString("currentuseruid", "")).removeEventListener(listener6);
+        myRef7.child(preferences.getString("currentuseruid", "")).removeEventListener(listener7);
     }
 
     private boolean isRunInitfaxList = false;
@@ -1927,7 +1942,8 @@ public class Activity_Main extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        handler.removeMessages(0);
+        handler.removeMessages(2);
     }
 
     public void showProgressDialog(String title, String message) {

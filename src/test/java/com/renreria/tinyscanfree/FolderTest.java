@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.appxy.tools.Utils;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.renreria.adpter.FaxInfoDao;
 import com.renreria.adpter.FolderDao;
 import com.renreria.fax.R;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import static com.renreria.tinyscanfree.TestSupport.pagePhoto;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
 import static com.renreria.tinyscanfree.TestSupport.rowText;
 import static com.renreria.tinyscanfree.TestSupport.rows;
+import static com.renreria.tinyscanfree.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +102,23 @@ public class FolderTest {
 		idle();
 		assertEquals("Work", ((TextView) folder.findViewById(R.id.main_appname_textview)).getText().toString());
 		assertEquals(Collections.singletonList("Alice"), rows(folder));
+	}
+
+	@Test
+	public void creditsListenersEndWithThePauseOfEachResume() {
+		mountStorage();
+		String uid = "folder" + System.nanoTime();
+		prefs().edit().putString("currentuseruid", uid).putInt("folder_uuid", folder("Work")).commit();
+		DatabaseReference credits = FirebaseDatabase.getInstance().getReference("user").child(uid);
+		credits.setValue(20);
+		ActivityController<Activity_Folder> folder = Robolectric.buildActivity(Activity_Folder.class).setup();
+		folder.pause().resume().pause().resume();
+		idle();
+		assertEquals("20 ", text(folder.get(), R.id.main_credits_textview));
+		folder.pause().stop().destroy();
+		credits.setValue(30);
+		idle();
+		assertEquals("20 ", text(folder.get(), R.id.main_credits_textview));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.appxy.tools.ACache;
 import com.appxy.tools.Utils;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.renreria.adpter.CoverPageDao;
 import com.renreria.adpter.FaxInfoDao;
 import com.renreria.adpter.FolderDao;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,6 +40,7 @@ import static com.renreria.tinyscanfree.TestSupport.pdf;
 import static com.renreria.tinyscanfree.TestSupport.prefs;
 import static com.renreria.tinyscanfree.TestSupport.rowText;
 import static com.renreria.tinyscanfree.TestSupport.rows;
+import static com.renreria.tinyscanfree.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +142,23 @@ public class MainListTest {
 
 		prefs().edit().putBoolean("setting_mainpagesort", false).commit();
 		assertEquals(Arrays.asList("newer", "middle", "older", "Old folder", "New folder"), rows(mainScreen(null).get()));
+	}
+
+	@Test
+	public void creditsListenersEndWithThePauseOfEachResume() {
+		mountStorage();
+		String uid = "main" + System.nanoTime();
+		prefs().edit().putString("currentuseruid", uid).commit();
+		DatabaseReference credits = FirebaseDatabase.getInstance().getReference("user").child(uid);
+		credits.setValue(20);
+		ActivityController<Activity_Main> main = mainScreen(null);
+		main.pause().resume().pause().resume();
+		idle();
+		assertEquals("20 ", text(main.get(), R.id.main_credits_textview));
+		main.pause().stop().destroy();
+		credits.setValue(30);
+		idle();
+		assertEquals("20 ", text(main.get(), R.id.main_credits_textview));
 	}
 
 	@Test
