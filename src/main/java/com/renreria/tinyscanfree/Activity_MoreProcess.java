@@ -107,12 +107,13 @@ public class Activity_MoreProcess extends BaseActivity {
     private Activity_MoreProcess activity_MoreProcess;
 
     /**
-     * idlist, degreelist and pathlist are parallel queues. Entries are added together on save and
-     * removed together from the head, so the three must always keep the same length.
+     * idlist, degreelist, pathlist and pointlist are parallel queues. Entries are added together on
+     * save and removed together from the head, so the four must always keep the same length.
      */
     private ArrayList<Integer> idlist = null;
     private ArrayList<Integer> degreelist = null;
     private ArrayList<String> pathlist = null;
+    private ArrayList<int[]> pointlist = null;
     /**
      * Display scale of the crop view. Points from the view are divided by it to map back onto the
      * file at mapp.getNowpath().
@@ -133,10 +134,10 @@ public class Activity_MoreProcess extends BaseActivity {
 
     private Bitmap saveBitmap;
     /**
-     * Page number used in saved file names from the crop path. It starts at 1 and is incremented
-     * once per saved crop.
+     * Page number used in saved file names from the crop path. It starts at 0, as the list index
+     * that skip_borderdetection names the later pages with, and is incremented once per saved crop.
      */
-    private int name_page = 1;
+    private int name_page = 0;
     private Intent intent;
     /**
      * True when images arrive through ACTION_SEND_MULTIPLE. runMeth1 then waits until the copy
@@ -165,6 +166,7 @@ public class Activity_MoreProcess extends BaseActivity {
         idlist = new ArrayList<Integer>();
         degreelist = new ArrayList<Integer>();
         pathlist = new ArrayList<String>();
+        pointlist = new ArrayList<int[]>();
 
         mlist = new ArrayList<HashMap<String, Object>>();
 
@@ -283,11 +285,19 @@ public class Activity_MoreProcess extends BaseActivity {
                                                 }
                                                 fos.flush();
                                                 fos.close();
+                                                in.close();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 if (fos != null) {
                                                     try {
                                                         fos.close();
+                                                    } catch (IOException e1) {
+                                                        e1.printStackTrace();
+                                                    }
+                                                }
+                                                if (in != null) {
+                                                    try {
+                                                        in.close();
                                                     } catch (IOException e1) {
                                                         e1.printStackTrace();
                                                     }
@@ -371,8 +381,9 @@ public class Activity_MoreProcess extends BaseActivity {
 
                     Bitmap my_bitmap = null;
                     try {
-                        my_bitmap = BitmapFactory.
-                                decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(i))));
+                        FileInputStream in = new FileInputStream(new File(mapp.getPicturepath().get(i)));
+                        my_bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         int backdegree = getImageOrientation(mapp.getPicturepath().get(i));
                         // getRightSize returns a new bitmap, so the decoded original is left for
                         // the garbage collector.
@@ -522,6 +533,7 @@ public class Activity_MoreProcess extends BaseActivity {
                         // Keeps the queued rotation within 0..359.
                         degreelist.add(degree % 360);
                         pathlist.add(mapp.getNowpath());
+                        pointlist.add(points);
                         // Only one worker drains the queues. Later saves just enqueue, and the
                         // running worker picks them up in its while loop.
                         if (!isbigRunning) {
@@ -536,19 +548,23 @@ public class Activity_MoreProcess extends BaseActivity {
                                             int index = idlist.get(0);
                                             int degree1 = degreelist.get(0);
                                             String path = pathlist.get(0);
+                                            int[] points1 = pointlist.get(0);
                                             idlist.remove(0);
                                             degreelist.remove(0);
                                             pathlist.remove(0);
+                                            pointlist.remove(0);
                                             Timestamp timestamp = new Timestamp(System.currentTimeMillis());
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                                             String timeString = sdf.format(timestamp);
                                             String filename = cacheLocation.getPath() + "/" + timeString + ".jpg";
                                             // Transfer reads the page file at path and writes the
                                             // result to filename, which is then decoded from disk.
-                                            LibImgFun.Transfer(path, mapp.getNewData(), filename, degree1);
+                                            LibImgFun.Transfer(path, points1, filename, degree1);
                                             Bitmap bi = null;
                                             try {
-                                                bi = BitmapFactory.decodeStream(new FileInputStream(new File(filename)));
+                                                FileInputStream in = new FileInputStream(new File(filename));
+                                                bi = BitmapFactory.decodeStream(in);
+                                                in.close();
                                             } catch (Exception e1) {
                                                 e1.printStackTrace();
                                             }
@@ -585,6 +601,7 @@ public class Activity_MoreProcess extends BaseActivity {
                                 }
                             });
 
+                            isbigRunning = true;
                             pictureThread.start();
 
                         }
@@ -637,6 +654,7 @@ public class Activity_MoreProcess extends BaseActivity {
                     isRunning = false;
 
                     if (nowBitmap != null) {
+                        scale1 = 1.0f;
                         // Detected corners are in a 250-pixel-wide space. Example: nowBitmap width
                         // 2000 gives scale 8, so a detected x of 30 becomes 240.
                         float scale = nowBitmap.getWidth() / 250f;
@@ -727,8 +745,7 @@ public class Activity_MoreProcess extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             } else {
-                                // A bitmap that already fits is shown unscaled, and scale1 keeps
-                                // its previous value.
+                                // A bitmap that already fits is shown unscaled, with scale1 at 1.
                                 bitmap = nowBitmap;
                                 try {
                                     mCropImage = new CropImageView3(context, bitmap, left,
@@ -921,7 +938,9 @@ public class Activity_MoreProcess extends BaseActivity {
                         try {
                             // A file that fails to decode leaves nowBitmap null. The getWidth call
                             // below then throws, and the generic catch closes the screen.
-                            nowBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(index))));
+                            FileInputStream in = new FileInputStream(new File(mapp.getPicturepath().get(index)));
+                            nowBitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             // 判断内存，压缩图片。
                             ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -1006,10 +1025,12 @@ public class Activity_MoreProcess extends BaseActivity {
                             bm4.compress(Bitmap.CompressFormat.JPEG, 85, outStream);
                             outStream.flush();
                             outStream.close();
-                            File tarFile = new File(mapp.getPicturepath().get(index));
+                            File tarFile = new File(cacheLocation.getPath() + "/" + timeString + index + ".jpg");
                             OutputStream out2 = new BufferedOutputStream(new FileOutputStream(tarFile));
-                            // Overwrites the page's own file with the downscaled, rotated bitmap.
-                            // Later crop points and Transfer use this file's coordinates.
+                            // Writes the downscaled, rotated bitmap as the page's copy in the
+                            // temporary folder, so the user's original is kept. The page's entry
+                            // then names this copy; later crop points and Transfer use its
+                            // coordinates.
                             nowBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out2);
                             out2.flush();
                             out2.close();
@@ -1033,12 +1054,14 @@ public class Activity_MoreProcess extends BaseActivity {
                                 imgFile.delete();
                             }
                             mapp.setNowpath(tarFile.getPath());
+                            mapp.getPicturepath().set(index, tarFile.getPath());
                             isSuccess = true;
                         } catch (Error e) {
                             e.printStackTrace();
                             finish();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isSuccess = false;
                         } catch (Exception e) {
                             e.printStackTrace();
                             finish();
@@ -1093,8 +1116,6 @@ public class Activity_MoreProcess extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onResume.
-        unregisterReceiver(broadcastReceiver);
 
         if (mThread != null && mThread.isAlive()) {
             mThread.interrupt();
@@ -1215,6 +1236,8 @@ public class Activity_MoreProcess extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Pairs with the registration in onResume.
+        unregisterReceiver(broadcastReceiver);
     }
 
     /**

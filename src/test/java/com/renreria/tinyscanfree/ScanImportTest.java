@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,8 +164,9 @@ public class ScanImportTest {
 		assertEquals("Photo...", mode.getText().toString());
 		ViewGroup layout = more.findViewById(R.id.detect_image_layout);
 		waitFor(() -> layout.getChildAt(0) instanceof CropImageView3);
-		Bitmap turned = BitmapFactory.decodeFile(wide.getPath());
+		Bitmap turned = BitmapFactory.decodeFile(app.getNowpath());
 		assertTrue(turned.getHeight() > turned.getWidth());
+		assertEquals(800, BitmapFactory.decodeFile(wide.getPath()).getWidth());
 
 		more.findViewById(R.id.select_skip).performClick();
 		waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
@@ -175,6 +177,43 @@ public class ScanImportTest {
 		assertEquals(0.75, whole.getWidth() / (double) whole.getHeight(), 0.01);
 		int corner = whole.getPixel(2, 2) & 0xff;
 		assertTrue("the table stays grey in photo mode: " + corner, corner > 20 && corner < 80);
+	}
+
+	@Test
+	public void eachQueuedPageKeepsItsCropAndItsName() throws Exception {
+		ArrayList<String> pages = new ArrayList<>();
+		for (String name : new String[]{"p1", "p2", "p3"}) {
+			pages.add(TestSupport.pagePhoto(new File(sd, "DCIM/" + name + ".jpg"), 600, 800).getPath());
+		}
+		app.setPicturepath(pages);
+		Activity_MoreProcess more = Robolectric.buildActivity(Activity_MoreProcess.class).setup().get();
+		TextView pageNumber = more.findViewById(R.id.detect_pages);
+		ViewGroup layout = more.findViewById(R.id.detect_image_layout);
+		waitFor(() -> "1/3".equals(pageNumber.getText().toString()) && layout.getChildAt(0) instanceof CropImageView3);
+		more.isbigRunning = true; // the worker is still busy with an earlier page, so page 1 waits in the queue
+		more.findViewById(R.id.detect_save).performClick();
+		waitFor(() -> "2/3".equals(pageNumber.getText().toString()) && layout.getChildAt(0) instanceof CropImageView3);
+		more.findViewById(R.id.detect_full).performClick();
+		more.isbigRunning = false;
+		more.findViewById(R.id.detect_save).performClick();
+		waitFor(() -> "3/3".equals(pageNumber.getText().toString()) && app.filePathList.size() == 2);
+		more.findViewById(R.id.select_skip).performClick();
+		waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+
+		Bitmap first = BitmapFactory.decodeFile(app.filePathList.get(0));
+		assertEquals(420 / 640.0, first.getWidth() / (double) first.getHeight(), 0.03);
+		Bitmap second = BitmapFactory.decodeFile(app.filePathList.get(1));
+		assertEquals(0.75, second.getWidth() / (double) second.getHeight(), 0.01);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(app.filePathList.get(i), app.filePathList.get(i).endsWith(i + ".jpg"));
+		}
+	}
+
+	@Test
+	public void noPictureListClosesTheBatchScreen() {
+		ActivityController<Activity_MoreProcess> more = Robolectric.buildActivity(Activity_MoreProcess.class).create();
+		assertTrue(more.get().isFinishing());
+		more.destroy();
 	}
 
 	@Test
@@ -225,6 +264,20 @@ public class ScanImportTest {
 		Activity_Sendto sendto = cropBothPages(Robolectric.buildActivity(Activity_MoreProcess.class, send).setup().get());
 		assertEquals(2, ((ListView) sendto.findViewById(R.id.sendto_filelist_listview)).getAdapter().getCount());
 		assertEquals("Total 2 pages", ((TextView) sendto.findViewById(R.id.sendto_totalpage)).getText().toString());
+	}
+
+	@Test
+	public void sharedGalleryFilesStayAsTheyAre() throws Exception {
+		File big = TestSupport.pagePhoto(new File(sd, "DCIM/big.jpg"), 600, 800);
+		File small = TestSupport.pagePhoto(new File(sd, "DCIM/small.jpg"), 240, 320);
+		byte[] original = Files.readAllBytes(big.toPath());
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+				new ArrayList<>(Arrays.asList(Uri.fromFile(big), Uri.fromFile(small))));
+		cropBothPages(Robolectric.buildActivity(Activity_MoreProcess.class, send).setup().get());
+		assertTrue(Arrays.equals(original, Files.readAllBytes(big.toPath())));
+		// The small photo fits the screen unscaled, so its crop is the page in it, not a larger cut.
+		Bitmap second = BitmapFactory.decodeFile(app.filePathList.get(1));
+		assertEquals(168, second.getWidth(), 20);
 	}
 
 	@Test
