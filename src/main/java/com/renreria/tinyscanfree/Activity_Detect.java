@@ -37,6 +37,7 @@ import com.appxy.tools.Utils;
 import com.renreria.fax.R;
 import com.renreria.views.CropImageView3;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -193,8 +194,9 @@ public class Activity_Detect extends BaseActivity {
                     if (nowBitmap != null) {
                         final float newWidth = 250;
                         // This multiplies detected corners by width / 250. Example: a width of
-                        // 1000 gives 4, so a corner x of 100 becomes 400.
-                        float scale = nowBitmap.getWidth() / newWidth;
+                        // 1000 gives 4, so a corner x of 100 becomes 400. Corners reused with
+                        // photofrom are already in nowBitmap pixels and keep a scale of 1.
+                        float scale = mapp.isPhotofrom() ? 1 : nowBitmap.getWidth() / newWidth;
                         int width = nowBitmap.getWidth();
                         int height = nowBitmap.getHeight();
 
@@ -302,8 +304,9 @@ public class Activity_Detect extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             } else {
-                                // The bitmap already fits, so it is shown unscaled and scale1 is
-                                // left as it is.
+                                // The bitmap already fits, so it is shown unscaled and scale1 goes
+                                // back to 1.0.
+                                scale1 = 1.0f;
                                 bitmap = nowBitmap;
                                 try {
                                     mCropImage = new CropImageView3(context,
@@ -367,6 +370,7 @@ public class Activity_Detect extends BaseActivity {
                                 }
 
                             } else {
+                                scale1 = 1.0f;
                                 bitmap = nowBitmap;
 
                                 try {
@@ -471,7 +475,7 @@ public class Activity_Detect extends BaseActivity {
                                  file = new File(mapp.getPhotopath());
                             }
                             if(file != null && file.exists()) {
-                                getImageOrientation(mapp.getPhotopath());
+                                getImageOrientation(mapp.getPhotopath(), null);
                                 Bitmap temp = BitmapTools.getPhoto2(mapp.getPhotopath(), 300, 400);
                                 // temp only proves the file can be decoded and is recycled at
                                 // once. Message 1010 decodes its own small preview, and it may be
@@ -483,17 +487,23 @@ public class Activity_Detect extends BaseActivity {
                                     Message message = new Message();
                                     message.what = 1010;
                                     handler.sendMessage(message);
-                                    nowBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPhotopath())));
+                                    FileInputStream fileStream = new FileInputStream(new File(mapp.getPhotopath()));
+                                    nowBitmap = BitmapFactory.decodeStream(fileStream);
+                                    fileStream.close();
                                 }
                             }else{
                                 Uri photoUri = mapp.getPhotoUri();
                                 try {
                                     InputStream inputStream = null;
                                     // This path is used when there is no file path or the file is
-                                    // missing. dgree is not read from EXIF here, so it keeps its
-                                    // current value.
-                                    inputStream = context.getContentResolver().openInputStream(photoUri);
+                                    // missing. dgree is read from the EXIF at the stream's start,
+                                    // then the stream goes back there for the decode.
+                                    inputStream = new BufferedInputStream(context.getContentResolver().openInputStream(photoUri));
+                                    inputStream.mark(Integer.MAX_VALUE);
+                                    getImageOrientation(null, inputStream);
+                                    inputStream.reset();
                                     nowBitmap = BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
                                     Message message = new Message();
                                     message.what = 1011;
                                     handler.sendMessage(message);
@@ -598,12 +608,15 @@ public class Activity_Detect extends BaseActivity {
 
                 }
 
-                // This is reached after the work, after a caught error (even one that called
-                // finish), and when the thread was cleared or interrupted. Only the two early
-                // returns that post message 2 skip it.
-                Message message = new Message();
-                message.what = 0;
-                handler.sendMessage(message);
+                // This is reached after the work and after a caught error (even one that called
+                // finish). It posts nothing once onDestroy has cleared or interrupted the thread,
+                // since the fields the handler uses are gone. The two early returns that post
+                // message 2 skip it too.
+                if (mThread != null && !mThread.isInterrupted()) {
+                    Message message = new Message();
+                    message.what = 0;
+                    handler.sendMessage(message);
+                }
             }
         });
         mThread.start();
@@ -782,8 +795,9 @@ public class Activity_Detect extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The crop view is rebuilt for the new screen size from srcData, and the full or fit
-        // toggle goes back to off.
+        // toggle and its icon go back to off.
         ll.removeAllViewsInLayout();
+        full.setImageResource(R.drawable.full);
         Message msg = new Message();
         msg.what = 0;
         handler.sendMessage(msg);
@@ -797,16 +811,23 @@ public class Activity_Detect extends BaseActivity {
     }
 
     /**
-     * EXIF orientation is mapped to the clockwise angle used by postRotate. Flipped and unknown
-     * values give 0. On IOException dgree keeps its previous value.
+     * EXIF orientation of the file at imagePath, or of imageStream when imagePath is null, is
+     * mapped to the clockwise angle used by postRotate. Flipped and unknown values give 0. On
+     * IOException dgree keeps its previous value.
      */
-    public void getImageOrientation(String imagePath) {
+    public void getImageOrientation(String imagePath, InputStream imageStream) {
         ExifInterface exif;
         try {
-            exif = new ExifInterface(imagePath);
-
-            int result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
+            int result;
+            if (imagePath != null) {
+                exif = new ExifInterface(imagePath);
+                result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL);
+            } else {
+                // The support library's ExifInterface reads a stream on every API level.
+                result = new androidx.exifinterface.media.ExifInterface(imageStream).getAttributeInt(
+                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            }
             switch (result) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     dgree = 0;

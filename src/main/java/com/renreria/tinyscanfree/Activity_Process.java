@@ -310,6 +310,11 @@ public class Activity_Process extends BaseActivity {
                         }
                         break;
                     case R.id.process_rotate:
+                        // Ignored while a filter thread is running, like the mode switches, since
+                        // the rotated image is cached under the current filter's key.
+                        if (isRunning) {
+                            return;
+                        }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -354,6 +359,9 @@ public class Activity_Process extends BaseActivity {
                         if (isRunning) {
                             return;
                         } else {
+                            // The flag stays set while saving, so another save, a mode switch or
+                            // a filter change is ignored until the screen closes.
+                            isRunning = true;
                             mThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -366,12 +374,16 @@ public class Activity_Process extends BaseActivity {
                                                 if (imageCache.containsKey(name[curryid - 1])) {
                                                     if (imageCache.get(name[curryid - 1]).get() != null) {
                                                         break;
+                                                    } else if (!isbigRunning) {
+                                                        // The GC cleared the result, so it is
+                                                        // built again.
+                                                        idlist.add(curryid);
+                                                        getImagebig();
                                                     }
                                                 }
                                                 try {
                                                     // Polls every 500 ms until getImagebig has cached
-                                                    // the full-size result. The loop also ends if the
-                                                    // selection changes to photo mode.
+                                                    // the full-size result.
                                                     Thread.currentThread().sleep(500);
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
@@ -387,10 +399,16 @@ public class Activity_Process extends BaseActivity {
                                         // The final bitmap is handed back through MyApp before the
                                         // file is written.
                                         mApp.setSavebitmap(saveBitmap);
-                                        save(saveBitmap);
+                                        boolean saved = save(saveBitmap);
                                         Message msg = new Message();
                                         msg.what = 100;
                                         handler.sendMessage(msg);
+                                        // Nothing was written, so the screen stays and save can be
+                                        // tapped again.
+                                        if (!saved) {
+                                            isRunning = false;
+                                            return;
+                                        }
                                         Intent intent = new Intent();
                                         // Broadcast before this activity finishes.
                                         intent.setAction("ExitApp");
@@ -421,7 +439,10 @@ public class Activity_Process extends BaseActivity {
 
     };
 
-    public void save(Bitmap sbt) {
+    /**
+     * Writes the page and records its path. Returns false when nothing was written.
+     */
+    public boolean save(Bitmap sbt) {
         if (Utils.isExistSDCard()) {
             String filepath = path;
             Timestamp ts = new Timestamp(System.currentTimeMillis());
@@ -433,26 +454,38 @@ public class Activity_Process extends BaseActivity {
             String name = mTime + ".jpg";
             filepath = filepath + "/" + name;
             File file = new File(filepath);
-            OutputStream output;
+            OutputStream output = null;
             try {
                 output = new BufferedOutputStream(new FileOutputStream(file));
                 // JPEG at quality 100.
                 sbt.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 output.flush();
                 output.close();
-                // The path is recorded only after the write succeeds. IO failures are printed and
-                // the path is not added.
+                // The path is recorded only after the write succeeds. IO failures are printed, the
+                // stream is closed and the path is not added.
                 mapp.filePathList.add(filepath);
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    output.close();
+                } catch (IOException e2) {
+                }
             }
 
         } else {
-            Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT)
-                    .show();
+            // save runs on the save thread, and a toast needs the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT)
+                            .show();
+                }
+            });
         }
+        return false;
     }
 
     View.OnClickListener mListener2 = new View.OnClickListener() {
@@ -866,9 +899,10 @@ public class Activity_Process extends BaseActivity {
 
     /**
      * Builds the full-size filtered result for the current curryid from oldprocess and caches it.
-     * At most one worker runs at a time, guarded by isbigRunning.
+     * At most one worker runs at a time, guarded by isbigRunning, which is set and cleared under
+     * this activity's lock.
      */
-    public void getImagebig() {
+    public synchronized void getImagebig() {
         if (isbigRunning) {
             return;
         } else {
@@ -939,14 +973,22 @@ public class Activity_Process extends BaseActivity {
                                 Message msg3 = new Message();
                                 msg3.what = 111;
                                 handler.sendMessage(msg3);
+                            } else {
+                                break;
                             }
                         }
-                        // isbigRunning is cleared only when no request is pending.
-                        if (idlist == null || idlist.isEmpty()) {
+                        // isbigRunning is cleared under the lock getImagebig checks it with. A
+                        // request queued after the loop ended starts the next worker, unless
+                        // onDestroy has stopped this one.
+                        synchronized (Activity_Process.this) {
                             isbigRunning = false;
+                            if (!isInterrupted() && idlist != null && !idlist.isEmpty()) {
+                                getImagebig();
+                            }
                         }
                     }
                 };
+                isbigRunning = true;
                 mbigThread.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -970,11 +1012,15 @@ public class Activity_Process extends BaseActivity {
         process_progreebar.setVisibility(View.GONE);
 
         // Workers check isInterrupted before posting results. Bitmaps are recycled below, after
-        // the interrupt.
+        // the interrupt. The full-size worker stops before its next pass; while a pass is still
+        // running, oldprocess is left to it rather than recycled.
         if (mThread != null && mThread.isAlive()) {
             mThread.interrupt();
         }
         mThread = null;
+        if (mbigThread != null && mbigThread.isAlive()) {
+            mbigThread.interrupt();
+        }
 
         if (oldprocesstemp != null) {
             if (!oldprocesstemp.isRecycled()) {
@@ -991,7 +1037,7 @@ public class Activity_Process extends BaseActivity {
         saveBitmap = null;
 
         if (oldprocess != null) {
-            if (!oldprocess.isRecycled()) {
+            if (!oldprocess.isRecycled() && (mbigThread == null || !mbigThread.isAlive())) {
                 oldprocess.recycle();
             }
         }

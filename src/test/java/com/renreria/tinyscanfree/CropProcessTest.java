@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 
 import static com.renreria.tinyscanfree.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -141,6 +149,32 @@ public class CropProcessTest {
 	}
 
 	@Test
+	public void tapsWhileSavingAreIgnored() throws Exception {
+		// a second save and a switch to the photo during the save: one page, with the filter
+		Activity_Process process = process();
+		process.findViewById(R.id.process_save).performClick();
+		process.findViewById(R.id.process_save).performClick();
+		process.findViewById(R.id.process_photo).performClick();
+		waitFor(process::isFinishing);
+		// time for a second save thread, if there were one, to end
+		Thread.sleep(1000);
+		TestSupport.idle();
+		assertEquals(1, app.filePathList.size());
+		assertEquals(0, greys(MyApp.getApp().getSavebitmap()));
+		shadowOf(process).getNextStartedActivity();
+		assertNull(shadowOf(process).getNextStartedActivity());
+	}
+
+	@Test
+	public void saveWithoutStorageSaysSo() throws Exception {
+		Activity_Process process = process();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		process.findViewById(R.id.process_save).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(process.getString(R.string.sdcardnotready), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void detectRules() throws Exception {
 		// a picture with no page in it: the corners are the whole picture
 		Activity_Detect plain = detect(blank(new File(sd, "DCIM/blank.jpg")));
@@ -170,6 +204,62 @@ public class CropProcessTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("The image is incorrect or cannot be read", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ViewGroup) none.findViewById(R.id.detect_image_layout)).getChildCount());
+	}
+
+	@Test
+	public void detectSharedImagesAndEarlierCorners() throws Exception {
+		// a sideways photo (EXIF 90) shared through a content URI is turned upright too
+		File turned = TestSupport.pagePhoto(new File(sd, "DCIM/turned.jpg"), 800, 600);
+		ExifInterface exif = new ExifInterface(turned.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		byte[] bytes = Files.readAllBytes(turned.toPath());
+		Uri shared = Uri.parse("content://gallery/turned");
+		shadowOf(TestSupport.context().getContentResolver()).registerInputStreamSupplier(shared, () -> new ByteArrayInputStream(bytes));
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+		Activity_Detect upright = Robolectric.buildActivity(Activity_Detect.class, send).setup().get();
+		cropView(upright);
+		upright.findViewById(R.id.detect_save).performClick();
+		Bitmap page = MyApp.getApp().getSavebitmap();
+		assertTrue(page.getHeight() > page.getWidth());
+
+		// reopened with photofrom: the corners handed over before come back as they were
+		int[] corners = {90, 80, 510, 80, 510, 720, 90, 720};
+		MyApp.getApp().setSavebitmap(BitmapFactory.decodeFile(TestSupport.pagePhoto(new File(sd, "DCIM/page.jpg"), 600, 800).getPath()));
+		app.setNewData(corners.clone());
+		app.setPhotofrom(true);
+		Activity_Detect again = Robolectric.buildActivity(Activity_Detect.class).setup().get();
+		cropView(again);
+		again.findViewById(R.id.detect_save).performClick();
+		for (int i = 0; i < 8; i++) {
+			assertEquals("corner value " + i, corners[i], app.getNewData()[i], 3);
+		}
+
+		// leaving while the image is still being read: the worker's late result is dropped
+		Semaphore gate = new Semaphore(0);
+		Semaphore reading = new Semaphore(0);
+		Thread[] worker = new Thread[1];
+		Uri slow = Uri.parse("content://gallery/slow");
+		shadowOf(TestSupport.context().getContentResolver()).registerInputStreamSupplier(slow, () -> new FilterInputStream(new ByteArrayInputStream(bytes)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				worker[0] = Thread.currentThread();
+				reading.release();
+				gate.acquireUninterruptibly();
+				gate.release();
+				return super.read(b, off, len);
+			}
+		});
+		app.setPhotofrom(false);
+		app.setPhotopath(null);
+		app.setPhotoUri(slow);
+		ActivityController<Activity_Detect> left = Robolectric.buildActivity(Activity_Detect.class).setup();
+		reading.acquire();
+		left.pause().stop().destroy();
+		gate.release();
+		worker[0].join(20000);
+		TestSupport.idle();
+		assertTrue(left.get().isDestroyed());
 	}
 
 	@Test
