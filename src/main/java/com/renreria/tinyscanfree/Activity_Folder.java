@@ -72,7 +72,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -277,8 +276,8 @@ public class Activity_Folder extends BaseActivity {
                                                                     handler.sendMessage(message);
                                                                 }
 
-                                                            } catch (ApiConnectionException onnecitonException) {
-                                                                onnecitonException.printStackTrace();
+                                                            } catch (ApiConnectionException e) {
+                                                                e.printStackTrace();
                                                                 Message message = new Message();
                                                                 message.what = 102;
                                                                 handler.sendMessage(message);
@@ -328,7 +327,7 @@ public class Activity_Folder extends BaseActivity {
                     Toast.makeText(activity_folder, activity_folder.getResources().getString(R.string.sendingpleaselater), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(activity_folder, Activity_Sendto.class);
-                    intent.putExtra("POSITION", (Serializable) allFaxinfoList.get(position));
+                    intent.putExtra("POSITION", allFaxinfoList.get(position));
                     startActivity(intent);
                 }
             }
@@ -342,7 +341,7 @@ public class Activity_Folder extends BaseActivity {
 
     }
 
-    private void shareFile(int position, int whae) {
+    private void shareFile(int position, int type) {
         FlurryAgent.logEvent("6_share_faxfile");
         ArrayList<Uri> uris = new ArrayList<Uri>();
         FaxInfoDao faxInfoDao = allFaxinfoList.get(position);
@@ -362,7 +361,7 @@ public class Activity_Folder extends BaseActivity {
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("application/pdf");
-                switch (whae) {
+                switch (type) {
                     case 0:
                         Intent shareIntent2 = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         shareIntent2.setType("application/pdf");
@@ -596,8 +595,8 @@ public class Activity_Folder extends BaseActivity {
                         }).create().show();
     }
 
-    private int dip2px(float f2) {
-        return (int) ((f2 * getResources().getDisplayMetrics().density) + 0.5f);
+    private int dip2px(float dpValue) {
+        return (int) ((dpValue * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     private void initPopuptWindow2() {
@@ -841,8 +840,8 @@ public class Activity_Folder extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
                 if (dataSnapshot.getValue(Integer.class) != null) {
-                    int snapDao = dataSnapshot.getValue(Integer.class);
-                    editor.putInt("isfirst_checkin", snapDao);
+                    int value = dataSnapshot.getValue(Integer.class);
+                    editor.putInt("isfirst_checkin", value);
                     editor.commit();
                 }
             }
@@ -859,13 +858,13 @@ public class Activity_Folder extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
                 if (dataSnapshot.getValue(Integer.class) != null) {
-                    int snapDao = dataSnapshot.getValue(Integer.class);
+                    int value = dataSnapshot.getValue(Integer.class);
                     Message message = new Message();
                     message.what = 5;
-                    message.obj = snapDao;
+                    message.obj = value;
                     handler.sendMessage(message);
-                    Log.i("TAGGG", "value===========" + snapDao);
-                    editor.putInt("currnetCredits_page", snapDao);
+                    Log.i("TAGGG", "value===========" + value);
+                    editor.putInt("currnetCredits_page", value);
                     editor.commit();
                 }
             }
@@ -882,8 +881,8 @@ public class Activity_Folder extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
                 if (dataSnapshot.getValue(Integer.class) != null) {
-                    int snapDao = dataSnapshot.getValue(Integer.class);
-                    editor.putInt("currnetuser_isable", snapDao);
+                    int value = dataSnapshot.getValue(Integer.class);
+                    editor.putInt("currnetuser_isable", value);
                     editor.commit();
                 }
             }
@@ -900,8 +899,8 @@ public class Activity_Folder extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again whenever data at this location is updated.
                 if (dataSnapshot.getValue(String.class) != null) {
-                    String snapDao = dataSnapshot.getValue(String.class);
-                    editor.putString("checkinandwatchvideo_total", snapDao);
+                    String value = dataSnapshot.getValue(String.class);
+                    editor.putString("checkinandwatchvideo_total", value);
                     editor.commit();
                 }
             }
@@ -1137,7 +1136,7 @@ public class Activity_Folder extends BaseActivity {
                                 handler.sendMessage(message);
                                 Message message3 = new Message();
                                 message3.what = 1;
-                                message3.obj = "+" + allFaxinfoList.get(j).getTittle() + " " + allFaxinfoList.get(j).getNumber() + "\n" + allFaxinfoList.get(j).getRecipient() + "";
+                                message3.obj = "+" + allFaxinfoList.get(j).getTittle() + " " + allFaxinfoList.get(j).getNumber() + "\n" + allFaxinfoList.get(j).getRecipient();
                                 handler.sendMessage(message3);
                                 editor.putInt("sendfax_successful_times", preferences.getInt("sendfax_successful_times", 0) + 1);
                                 editor.commit();
@@ -1349,9 +1348,8 @@ public class Activity_Folder extends BaseActivity {
                             }
                         }
                         if(files != null){
-                            String filepath1 = files.getPath();
                             mapp.filePathList.clear();
-                            mapp.filePathList.add(filepath1);
+                            mapp.filePathList.add(files.getPath());
                             startActivity(new Intent(activity_folder, Activity_Sendto.class));
                         }else{
                             Toast.makeText(Activity_Folder.activity_folder, Activity_Folder.activity_folder.getResources().getString(R.string.dataerror), Toast.LENGTH_SHORT).show();
@@ -1400,20 +1398,20 @@ public class Activity_Folder extends BaseActivity {
         Collections.sort(allFaxinfoList, new Comparator<FaxInfoDao>() {
 
             @Override
-            public int compare(FaxInfoDao advPriceDao, FaxInfoDao advPriceDao2) {
+            public int compare(FaxInfoDao o1, FaxInfoDao o2) {
                 long d1 = 0, d2 = 0;
                 if (preferences.getBoolean("new_user_2.3.1", false)) {
-                    d1 = Utils.getStringToDate_new231(advPriceDao.getDate()).getTime();
-                    d2 = Utils.getStringToDate_new231(advPriceDao2.getDate()).getTime();
+                    d1 = Utils.getStringToDate_new231(o1.getDate()).getTime();
+                    d2 = Utils.getStringToDate_new231(o2.getDate()).getTime();
                 } else if (preferences.getBoolean("new_user_1.2.9", false)) {
-                    d1 = Utils.getStringToDate_new129(advPriceDao.getDate()).getTime();
-                    d2 = Utils.getStringToDate_new129(advPriceDao2.getDate()).getTime();
+                    d1 = Utils.getStringToDate_new129(o1.getDate()).getTime();
+                    d2 = Utils.getStringToDate_new129(o2.getDate()).getTime();
                 } else {
-                    d1 = Utils.getStringToDate(advPriceDao.getDate()).getTime();
-                    d2 = Utils.getStringToDate(advPriceDao2.getDate()).getTime();
+                    d1 = Utils.getStringToDate(o1.getDate()).getTime();
+                    d2 = Utils.getStringToDate(o2.getDate()).getTime();
                 }
 
-                return new Long(d2).compareTo(new Long(d1));
+                return Long.compare(d2, d1);
             }
 
         });
@@ -1436,10 +1434,10 @@ public class Activity_Folder extends BaseActivity {
     private int notificationId = 0;
 
     public void pendingIntentButton(String title, String text) {
-        NotificationManager localNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent localIntent = new Intent(this, Activity_Main.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification localNotification = new NotificationCompat.Builder(this, "simplefax_id")
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Intent intent = new Intent(this, Activity_Main.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new NotificationCompat.Builder(this, "simplefax_id")
                 .setTicker(getResources().getString(R.string.app_name))
                 .setContentTitle(title)
                 .setContentText(text)
@@ -1450,7 +1448,7 @@ public class Activity_Folder extends BaseActivity {
                 .setContentIntent(pendingIntent)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .build();
-        localNotificationManager.notify(notificationId, localNotification);
+        notificationManager.notify(notificationId, notification);
         notificationId++;
     }
 

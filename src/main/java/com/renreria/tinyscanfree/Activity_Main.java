@@ -82,7 +82,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -418,7 +417,7 @@ public class Activity_Main extends BaseActivity {
                         editor.putInt("folder_uuid", 0);
                         editor.commit();
                         Intent intent = new Intent(activity_Main, Activity_Sendto.class);
-                        intent.putExtra("POSITION", (Serializable) allFaxinfoList.get(position));
+                        intent.putExtra("POSITION", allFaxinfoList.get(position));
                         startActivity(intent);
                     }
                 } else {
@@ -554,13 +553,13 @@ public class Activity_Main extends BaseActivity {
     }
 
     private void movetoFolder(final int position) {
-        View renameView = getLayoutInflater().inflate(
+        View moveToView = getLayoutInflater().inflate(
                 R.layout.copy_dialog, null);
         ListView copylist;
         final android.app.AlertDialog mDialog = new android.app.AlertDialog.Builder(
                 context)
                 .setTitle(getResources().getString(R.string.moveto))
-                .setView(renameView)
+                .setView(moveToView)
                 .setNegativeButton(
                         getResources().getString(R.string.cancel),
                         null).create();
@@ -570,7 +569,7 @@ public class Activity_Main extends BaseActivity {
         FolderDao folderDao = new FolderDao();
         folderDao.setName(context.getResources().getString(R.string.newfolder));
         movetolist.add(folderDao);
-        copylist = (ListView) renameView
+        copylist = (ListView) moveToView
                 .findViewById(R.id.copy_list);
         copylist.setAdapter(new CopyAdapter(context,
                 movetolist, false));
@@ -603,12 +602,12 @@ public class Activity_Main extends BaseActivity {
     }
 
     private void renameDialog(final int postion) {
-        LayoutInflater factory = LayoutInflater.from(Activity_Main.this.context);
+        LayoutInflater factory = LayoutInflater.from(context);
         final View renameView = factory.inflate(R.layout.rename_dialog, null);
         final EditText et = (EditText) renameView.findViewById(R.id.rename_edittext);
         et.setSelectAllOnFocus(true);
         et.setText(allFaxinfoList.get(postion).getRecipient());
-        new AlertDialog.Builder(Activity_Main.this.context).setTitle(getResources().getString(R.string.rename)).setView(renameView).setPositiveButton(getResources().getString(R.string.sav), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(getResources().getString(R.string.rename)).setView(renameView).setPositiveButton(getResources().getString(R.string.sav), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (et.getText().toString().trim().equals(allFaxinfoList.get(postion).getRecipient())) {
@@ -717,13 +716,13 @@ public class Activity_Main extends BaseActivity {
                                         }
                                     }
                                 }
-                                File file = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/receipt/" + allFaxinfoList.get(position).getFaxid() + "_" + allFaxinfoList.get(position).getTittle() + allFaxinfoList.get(position).getNumber() + ".jpg");
-                                if (file.exists()) {
-                                    file.delete();
+                                File receiptImage = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/receipt/" + allFaxinfoList.get(position).getFaxid() + "_" + allFaxinfoList.get(position).getTittle() + allFaxinfoList.get(position).getNumber() + ".jpg");
+                                if (receiptImage.exists()) {
+                                    receiptImage.delete();
                                 }
-                                File fileimage = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/receipt/" + allFaxinfoList.get(position).getFaxid() + "_" + allFaxinfoList.get(position).getTittle() + allFaxinfoList.get(position).getNumber() + ".pdf");
-                                if (fileimage.exists()) {
-                                    fileimage.delete();
+                                File receiptPdf = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/receipt/" + allFaxinfoList.get(position).getFaxid() + "_" + allFaxinfoList.get(position).getTittle() + allFaxinfoList.get(position).getNumber() + ".pdf");
+                                if (receiptPdf.exists()) {
+                                    receiptPdf.delete();
                                 }
                                 mapp.getDateBaseUtil().deleteFaxInfoData(
                                         allFaxinfoList.get(position), mCache);
@@ -1513,11 +1512,11 @@ public class Activity_Main extends BaseActivity {
                     main_credits_textview.setText(credits + " ");
                     break;
                 case 11:
-                    int updatepage = (int) msg.obj;
-                    FaxInfoDao updateInfo = allFaxinfoList.get(updatepage);
+                    int updatePosition = (int) msg.obj;
+                    FaxInfoDao updateInfo = allFaxinfoList.get(updatePosition);
                     updateInfo.setStatus(4);
                     updateInfo.setErrormessage(null);
-                    allFaxinfoList.set(updatepage, updateInfo);
+                    allFaxinfoList.set(updatePosition, updateInfo);
                     mapp.getDateBaseUtil().updateFaxInfoData(updateInfo);
                     if (faxInfoadapter != null) {
                         faxInfoadapter.notifyDataSetChanged();
@@ -1525,8 +1524,8 @@ public class Activity_Main extends BaseActivity {
                     break;
                 case 33:
                     boolean failed = false;
-                    int failedpage = msg.arg1;
-                    FaxInfoDao failedInfo = allFaxinfoList.get(failedpage);
+                    int failedPosition = msg.arg1;
+                    FaxInfoDao failedInfo = allFaxinfoList.get(failedPosition);
                     allFaxinfoList1.clear();
                     allFaxinfoList1.addAll(mapp.getDateBaseUtil().getAllFaxInfoData());
                     for (int i = 0; i < allFaxinfoList1.size(); i++) {
@@ -1538,7 +1537,7 @@ public class Activity_Main extends BaseActivity {
                     }
                     failedInfo.setStatus(2);
                     failedInfo.setErrormessage((String) msg.obj);
-                    allFaxinfoList.set(failedpage, failedInfo);
+                    allFaxinfoList.set(failedPosition, failedInfo);
                     mapp.getDateBaseUtil().updateFaxInfoData(failedInfo);
                     if (faxInfoadapter != null) {
                         faxInfoadapter.notifyDataSetChanged();
@@ -1546,12 +1545,12 @@ public class Activity_Main extends BaseActivity {
                     // refund the cost only if the fax was not already recorded as failed
                     if (!failed) {
                         Log.i("TAG", "==========CREDITS=" + preferences.getInt("currnetCredits_page", 0));
-                        if (allFaxinfoList.get(failedpage).getCost() > allFaxinfoList.get(failedpage).getPages() * 15 || allFaxinfoList.get(failedpage).getCost() > 750) {
+                        if (allFaxinfoList.get(failedPosition).getCost() > allFaxinfoList.get(failedPosition).getPages() * 15 || allFaxinfoList.get(failedPosition).getCost() > 750) {
                             myRef1.child(preferences.getString("currentuseruid", "")).setValue(2);
                         }
-                        editor.putInt("currnetCredits_page", preferences.getInt("currnetCredits_page", 0) + allFaxinfoList.get(failedpage).getCost());
+                        editor.putInt("currnetCredits_page", preferences.getInt("currnetCredits_page", 0) + allFaxinfoList.get(failedPosition).getCost());
                         editor.commit();
-                        myRef2.child(preferences.getString("currentuseruid", "")).setValue(Utils.getstring1() + " Rebate ====" + allFaxinfoList.get(failedpage).getCost());
+                        myRef2.child(preferences.getString("currentuseruid", "")).setValue(Utils.getstring1() + " Rebate ====" + allFaxinfoList.get(failedPosition).getCost());
                         myRef.child(preferences.getString("currentuseruid", "")).setValue(preferences.getInt("currnetCredits_page", 0));
                         main_credits_textview.setText(preferences.getInt("currnetCredits_page", 0) + " ");
                     }
@@ -1595,7 +1594,7 @@ public class Activity_Main extends BaseActivity {
         public void run() {
             if (!isClose) {
                 isClose = true;
-                boolean success = false;
+                boolean anyFinished = false;
                 try {
                     int i = 0;
                     while (i < allFaxinfoList.size()) {
@@ -1603,7 +1602,7 @@ public class Activity_Main extends BaseActivity {
                             if (allFaxinfoList.get(i).getStatus() == 1) {
                                 Fax response = mapp.getPhaxio().fax.retrieve(Integer.valueOf(allFaxinfoList.get(i).getFaxid()));
                                 if (response.status.equals("success")) {
-                                    success = true;
+                                    anyFinished = true;
                                     error_message = null;
                                     Message message2 = new Message();
                                     message2.what = 11;
@@ -1629,7 +1628,7 @@ public class Activity_Main extends BaseActivity {
                                     }
                                     createFaxReceipt(response, allFaxinfoList.get(i), 4, "");
                                 } else if (response.status.equals("failure")) {
-                                    success = true;
+                                    anyFinished = true;
                                     error_message = response.recipients.get(0).errorType + " :  " + response.recipients.get(0).errorMessage;
                                     Message message2 = new Message();
                                     message2.what = 33;
@@ -1664,7 +1663,7 @@ public class Activity_Main extends BaseActivity {
                     message100.what = 100;
                     handler.sendMessage(message100);
                 }
-                if (success) {
+                if (anyFinished) {
                     Message msg = new Message();
                     msg.what = 2;
                     handler.sendMessageDelayed(msg, 2000);
@@ -1771,7 +1770,7 @@ public class Activity_Main extends BaseActivity {
                                         Log.i("TAG", "============download==" + total);
                                         Message message = new Message();
                                         message.what = 1002;
-                                        message.obj = (String) Util.FormetFileSize(total);
+                                        message.obj = Util.FormetFileSize(total);
                                         handler.sendMessage(message);
                                     }
                                     out.flush();
@@ -1870,7 +1869,7 @@ public class Activity_Main extends BaseActivity {
                         date2 = Utils.getStringToDate(o2.getDate()).getTime();
                     }
                 }
-                return new Long(date2).compareTo(new Long(date1));
+                return Long.compare(date2, date1);
             }
         });
     }
@@ -1881,7 +1880,7 @@ public class Activity_Main extends BaseActivity {
             public int compare(FolderDao o1, FolderDao o2) {
                 long date1 = Utils.getStringToDate1(o1.getCredteDate()).getTime();
                 long date2 = Utils.getStringToDate1(o2.getCredteDate()).getTime();
-                return new Long(date2).compareTo(new Long(date1));
+                return Long.compare(date2, date1);
             }
         });
     }
