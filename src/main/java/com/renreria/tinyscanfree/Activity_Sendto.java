@@ -216,7 +216,7 @@ public class Activity_Sendto extends FragmentActivity {
 		}
 		initView();
 
-		RunOnResumeMethods();
+		handleIntent();
 		if(faxInfoDao!=null){
 			if(faxInfoDao.getCountryIndex()!=null &&!faxInfoDao.getCountryIndex().equals("")){
 				defualtCurrenyIndex = Integer.valueOf(faxInfoDao.getCountryIndex());
@@ -363,18 +363,18 @@ public class Activity_Sendto extends FragmentActivity {
 		sendtoback.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				backMonth();
+				saveDraftAndFinish();
 			}
 		});
 		gosendto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Utils.closeKeyBoard(mActivity, editText_Number);
-				boolean isNumber = false;
-				boolean isOtherFile = false;
+				boolean hasMissingFile = false;
+				boolean hasNumber = false;
 				for (int j = 0; j < filelist.size(); j++) {
 					if (!filelist.get(j).getIsExsit()) {
-						isNumber = true;
+						hasMissingFile = true;
 					}
 				}
 				if (preferences.getInt("currnetuser_isable", 1) == 1) {
@@ -387,16 +387,16 @@ public class Activity_Sendto extends FragmentActivity {
 							if (Utils.isConnectedInternet(mActivity)) {
 								String phone = editText_Number.getText().toString().trim();
 								if (phone != null && !"".equals(phone)) {
-									isOtherFile = true;
+									hasNumber = true;
 								} else {
-									isOtherFile = false;
+									hasNumber = false;
 								}
 
-								if (isNumber) {
+								if (hasMissingFile) {
 									Toast.makeText(context,
 											context.getResources().getString(R.string.somefilesdonotexist), Toast.LENGTH_LONG)
 											.show();
-								} else if (isOtherFile) {
+								} else if (hasNumber) {
 									if (totalpage > 0) {
 										if (preferences.getInt("currnetCredits_page", 0) >= totalCredits) {
 											sendFax();
@@ -443,7 +443,7 @@ public class Activity_Sendto extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				showNameFormat1();
+				showCountryPicker();
 
 			}
 		});
@@ -457,7 +457,7 @@ public class Activity_Sendto extends FragmentActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view, final int position, long arg3) {
 
-				Dialog alert = new AlertDialog.Builder(mActivity).setItems(new String[]{mActivity.getResources().getString((R.string.delete))},
+				Dialog alert = new AlertDialog.Builder(mActivity).setItems(new String[]{mActivity.getResources().getString(R.string.delete)},
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -512,11 +512,11 @@ public class Activity_Sendto extends FragmentActivity {
 		});
 	}
 	
-	public void takePicture(boolean controll) {
+	public void takePicture(boolean isCamera) {
 		FlurryAgent.logEvent("6_addfaxpage");
 		editor.putBoolean("addfaxpage", true);
 		editor.commit();
-		if (controll) {
+		if (isCamera) {
 			Intent cameraIntent;
 			if (mapp.isPad()) {
 				cameraIntent = new Intent(context, Activity_PadCamera.class);
@@ -570,9 +570,7 @@ public class Activity_Sendto extends FragmentActivity {
 					time1 = Utils.getStringToDate(obj1.getDate()).getTime();
 					time2 = Utils.getStringToDate(obj2.getDate()).getTime();
 				}
-				Long time22=new Long(time2);
-				Long time11=new Long(time1);
-				return time22.compareTo(time11);
+				return Long.compare(time2, time1);
 			}
 		});  
 	}
@@ -701,11 +699,11 @@ public class Activity_Sendto extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (!isSave_FaxDao_Data) {
-			backMonth();
+			saveDraftAndFinish();
 		}
 	}
 
-	private void backMonth() {
+	private void saveDraftAndFinish() {
 		isSave_FaxDao_Data = true;
 		mCache = ACache.get(this);
 		if (faxInfoDao == null) {
@@ -815,7 +813,7 @@ public class Activity_Sendto extends FragmentActivity {
 			}
 		}
 	};
-	private void RunOnResumeMethods() {
+	private void handleIntent() {
 		intent = getIntent();
 		if(intent!=null){
 			String action = intent.getAction();
@@ -902,21 +900,21 @@ public class Activity_Sendto extends FragmentActivity {
 						@SuppressWarnings("deprecation")
 						@Override
 						public void run() {
-							ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-							if(imageUris!=null){
+							ArrayList<Uri> pdfUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+							if(pdfUris!=null){
 								mapp.filePathList.clear();
-								for (int j = 0; j < imageUris.size(); j++) {
-									if(imageUris.get(j)!=null){
-										File imageFile = null;
-										if (Utils.getRealFilePath(mActivity, imageUris.get(j)) != null) {
-											mapp.filePathList.add(Utils.getRealFilePath(mActivity, imageUris.get(j)));
+								for (int j = 0; j < pdfUris.size(); j++) {
+									if(pdfUris.get(j)!=null){
+										File pdfFile = null;
+										if (Utils.getRealFilePath(mActivity, pdfUris.get(j)) != null) {
+											mapp.filePathList.add(Utils.getRealFilePath(mActivity, pdfUris.get(j)));
 										} else {
 											OutputStream pdfOutoutput = null;
-											try (InputStream pdfInput = context.getContentResolver().openInputStream(imageUris.get(j))) {
+											try (InputStream pdfInput = context.getContentResolver().openInputStream(pdfUris.get(j))) {
 												Timestamp getDate = new Timestamp(System.currentTimeMillis());
 												String timefile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(getDate);
-												imageFile = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/"+timefile+j+".pdf");
-												pdfOutoutput = new FileOutputStream(imageFile);
+												pdfFile = new File(Environment.getExternalStorageDirectory() + "/SimpleFax/"+timefile+j+".pdf");
+												pdfOutoutput = new FileOutputStream(pdfFile);
 												int ch = -1;
 												byte[] buffer = new byte[1024 * 8];
 												while ((ch = pdfInput.read(buffer)) != -1) {
@@ -926,7 +924,7 @@ public class Activity_Sendto extends FragmentActivity {
 												pdfOutoutput.close();
 											} catch (Exception e) {
 												e.printStackTrace();
-												imageFile = null;
+												pdfFile = null;
 												if (pdfOutoutput != null) {
 													try {
 														pdfOutoutput.close();
@@ -935,8 +933,8 @@ public class Activity_Sendto extends FragmentActivity {
 													}
 												}
 											}
-											if (imageFile != null) {
-												String fileName = imageFile.getPath();
+											if (pdfFile != null) {
+												String fileName = pdfFile.getPath();
 												mapp.filePathList.add(fileName);
 											} else {
 												Message msg = new Message();
@@ -1067,10 +1065,10 @@ public class Activity_Sendto extends FragmentActivity {
 					int currentCredits_page = dataSnapshot.getValue(Integer.class);
 					Message msg = new Message();
 					msg.what = 103;
-					msg.obj = (int) currentCredits_page;
+					msg.obj = currentCredits_page;
 					handler.sendMessage(msg);
 
-					editor.putInt("currnetCredits_page", (int) currentCredits_page);
+					editor.putInt("currnetCredits_page", currentCredits_page);
 					editor.commit();
 				}
 
@@ -1090,7 +1088,7 @@ public class Activity_Sendto extends FragmentActivity {
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if(dataSnapshot.getValue(Integer.class)!=null){
 					int user_isable = dataSnapshot.getValue(Integer.class);
-					editor.putInt("currnetuser_isable", (int) user_isable);
+					editor.putInt("currnetuser_isable", user_isable);
 					editor.commit();
 					if (user_isable == 1) {
 						Utils.delete_SDcard_download_text_isexis();
@@ -1110,7 +1108,7 @@ public class Activity_Sendto extends FragmentActivity {
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if(dataSnapshot.getValue(Integer.class)!=null){
 					int user_get_free_creits = dataSnapshot.getValue(Integer.class);
-					editor.putInt("user_get_free_creits", (int) user_get_free_creits);
+					editor.putInt("user_get_free_creits", user_get_free_creits);
 					editor.commit();
 				}
 
@@ -1175,7 +1173,7 @@ public class Activity_Sendto extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			backMonth();
+			saveDraftAndFinish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1338,13 +1336,13 @@ public class Activity_Sendto extends FragmentActivity {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 100;
-					msg.obj = (String) mActivity.getResources().getString(R.string.currentnetworkerror);
+					msg.obj = mActivity.getResources().getString(R.string.currentnetworkerror);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 100;
-					msg.obj = (String) e.getMessage();
+					msg.obj = e.getMessage();
 					handler.sendMessage(msg);
 				}
 				
@@ -1389,7 +1387,7 @@ public class Activity_Sendto extends FragmentActivity {
 		return GsonUtil.getGson().fromJson(array.toString(), type);
 	}
 
-	public void showNameFormat1() {
+	public void showCountryPicker() {
 
 		final View view = getLayoutInflater().inflate(R.layout.copy_dialog, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1538,23 +1536,22 @@ public class Activity_Sendto extends FragmentActivity {
 		}
 	}
 
-	private int getPdfPages(String xx) {
-		int mospage = 0;
+	private int getPdfPages(String path) {
+		int pages = 0;
 		Document document;
 		try {
-			PdfReader reader = new PdfReader(xx);
+			PdfReader reader = new PdfReader(path);
 			document = new Document(reader.getPageSize(1));
 			document.open();
-			int n = reader.getNumberOfPages();
-			mospage = n;
-			if (mospage != 0) {
+			pages = reader.getNumberOfPages();
+			if (pages != 0) {
 				document.close();
 			}
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mospage;
+		return pages;
 	}
 	private void showTipsSaveDraft(Activity ctx, String mstring) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
@@ -1573,8 +1570,8 @@ public class Activity_Sendto extends FragmentActivity {
 	private class ListAdapter extends BaseAdapter {
 		private ArrayList<FileIterm> list;
 
-		public ListAdapter(ArrayList<FileIterm> aa) {
-			this.list = aa;
+		public ListAdapter(ArrayList<FileIterm> list) {
+			this.list = list;
 		}
 
 		@Override
@@ -1607,23 +1604,23 @@ public class Activity_Sendto extends FragmentActivity {
 				viewholder = (ViewHolder) convertView.getTag();
 			}
 			viewholder.filelist_position.setText((position + 1) + ".");
-			FileIterm faxinfo = getItem(position);
+			FileIterm item = getItem(position);
 			
-			if (faxinfo.isIspdf()) {
+			if (item.isIspdf()) {
 				viewholder.filelist_type.setImageResource(R.drawable.dialog_share_pdf);
 			} else {
 				viewholder.filelist_type.setImageResource(R.drawable.dialog_share_jpg);
 			}
-			viewholder.filelist_name.setText(faxinfo.getName());
+			viewholder.filelist_name.setText(item.getName());
 
-			if(Integer.valueOf(faxinfo.getPages())<=1){
-				viewholder.filelist_pages.setText(faxinfo.getPages()+" "+Activity_Sendto.this.context.getResources().getString(R.string.page));
+			if(item.getPages()<=1){
+				viewholder.filelist_pages.setText(item.getPages()+" "+context.getResources().getString(R.string.page));
 
 			}else{
-				viewholder.filelist_pages.setText(faxinfo.getPages()+" "+Activity_Sendto.this.context.getResources().getString(R.string.pages));
+				viewholder.filelist_pages.setText(item.getPages()+" "+context.getResources().getString(R.string.pages));
 			}
 
-			if (faxinfo.getIsExsit()) {
+			if (item.getIsExsit()) {
 				viewholder.filelist_position.setTextColor(ContextCompat.getColor(mActivity, R.color.black));
 				viewholder.filelist_name.setTextColor(ContextCompat.getColor(mActivity, R.color.black));
 				viewholder.filelist_pages.setTextColor(ContextCompat.getColor(mActivity, R.color.black));
