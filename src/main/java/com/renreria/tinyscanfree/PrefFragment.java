@@ -117,7 +117,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 				break;
 			case 7:
 				hideProgressDialog();
-				Toast.makeText(mActivity,mActivity.getResources().getString( R.string.clearingtemporaryfileerror), 0).show();
+				Toast.makeText(mActivity,mActivity.getResources().getString( R.string.clearingtemporaryfileerror), Toast.LENGTH_SHORT).show();
 				break;
 			case 8:
 				hideProgressDialog();
@@ -133,7 +133,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 						Utils.sdCard_simplefax_text();
 						myRef3.child(preferences.getString("currentuseruid", "")).setValue(2);
 						myRef4.child(preferences.getString("currentuseruid", "")).setValue(preferences.getString("checkinandwatchvideo_total", "0.0"));
-						setEarnCredits_Notif1cation();
+						setEarnCredits_Notification();
 						editor.putInt("earnedcredit_page", 1);
 						editor.commit();
 						startActivity(new Intent(mActivity, Activity_EarnedCreditPage.class));
@@ -141,7 +141,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 						editor.putString("checkinandwatchvideo_total", getTwoDecimalType(Double.valueOf(preferences.getString("checkinandwatchvideo_total", "0.0"))+1));
 						editor.commit();
 						myRef4.child(preferences.getString("currentuseruid", "")).setValue(preferences.getString("checkinandwatchvideo_total", "0.0"));
-						setEarnCredits_Notif1cation();
+						setEarnCredits_Notification();
 						editor.putInt("earnedcredit_page", 2);
 						editor.commit();
 						startActivity(new Intent(mActivity, Activity_EarnedCreditPage.class));
@@ -157,32 +157,32 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 					editor.putString("checkinandwatchvideo_total", getTwoDecimalType(Double.valueOf(preferences.getString("checkinandwatchvideo_total", "0.0"))+1));
 					editor.commit();
 					myRef4.child(preferences.getString("currentuseruid", "")).setValue(preferences.getString("checkinandwatchvideo_total", "0.0"));
-					setEarnCredits_Notif1cation();
+					setEarnCredits_Notification();
 					editor.putInt("earnedcredit_page", 3);
 					editor.commit();	
 					startActivity(new Intent(mActivity, Activity_EarnedCreditPage.class));
 				}else {
-					Toast.makeText(mActivity, mActivity.getResources().getString(R.string.todayhasbeen), 0).show();
+					Toast.makeText(mActivity, mActivity.getResources().getString(R.string.todayhasbeen), Toast.LENGTH_SHORT).show();
 				}
 				setting_exchangecredit.setSummary(mActivity.getResources().getString(R.string.exchangecredit)+" ("+ preferences.getString("checkinandwatchvideo_total", "0.0")+" Credits)");
 				autoExchangecredit();
 				break;
 			case 9:
-				Toast.makeText(mActivity, mActivity.getResources().getString(R.string.todayhasbeen), 0).show();
+				Toast.makeText(mActivity, mActivity.getResources().getString(R.string.todayhasbeen), Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
-				Toast.makeText(mActivity, "Earned 15 credit success!", 0).show();
+				Toast.makeText(mActivity, "Earned 15 credit success!", Toast.LENGTH_SHORT).show();
 				break;
 			case 11:
-				Toast.makeText(mActivity, "Earned 1 credit success!", 0).show();
+				Toast.makeText(mActivity, "Earned 1 credit success!", Toast.LENGTH_SHORT).show();
 				break;
 			case 12:
 				hideProgressDialog();
-				Toast.makeText(mActivity, getResources().getString(R.string.creditssyncsuccess), 0).show();
+				Toast.makeText(mActivity, getResources().getString(R.string.creditssyncsuccess), Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
 				hideProgressDialog();
-				Toast.makeText(mActivity, getResources().getString(R.string.creditssyncfailed), 0).show();
+				Toast.makeText(mActivity, getResources().getString(R.string.creditssyncfailed), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -272,9 +272,9 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 	}
 
 	private void initView() {
-		setting_checkinearncredit = (Preference) findPreference("setting_checkinearncredit");
-		setting_watchvideoearncredit = (Preference) findPreference("setting_watchvideoearncredit");
-		setting_exchangecredit = (Preference) findPreference("setting_exchangecredit");
+		setting_checkinearncredit = findPreference("setting_checkinearncredit");
+		setting_watchvideoearncredit = findPreference("setting_watchvideoearncredit");
+		setting_exchangecredit = findPreference("setting_exchangecredit");
 		setting_exchangecredit.setSummary(mActivity.getResources().getString(R.string.exchangecredit)+" ("+ preferences.getString("checkinandwatchvideo_total", "0.0")+" Credits)");
 		
 		setting_notifications_checkin = (CheckBoxPreference) findPreference("setting_notifications_checkin");
@@ -355,7 +355,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 		setting_feedback = findPreference("setting_feedback");
 		
 		
-		setting_version = (Preference) findPreference("setting_version");
+		setting_version = findPreference("setting_version");
 		setting_version.setSelectable(false);
 		setting_version.setSummary(getVersion());
 		
@@ -427,21 +427,20 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 							}
 						}).start();
 					}else {
-						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.networknotavailable), 0).show();
+						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.networknotavailable), Toast.LENGTH_SHORT).show();
 					}
 					
 
 				}else if (preference.getKey().equals("setting_remindtime")) {
 
-					String str = Settings.System.getString(this.mActivity.getContentResolver(), "time_12_24");
+					String timeFormat = Settings.System.getString(mActivity.getContentResolver(), Settings.System.TIME_12_24);
 					AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
 					LayoutInflater inflater = mActivity.getLayoutInflater();
 					final View view = inflater.inflate(R.layout.remindtime_view, null);
 					final TimePicker timePicker = (TimePicker) view.findViewById(R.id.remindtime_timepicker);
-					if(str != null){
-			            boolean flag = str.equals("24");
-			            if(flag){
+					if(timeFormat != null){
+			            if(timeFormat.equals("24")){
 			            	timePicker.setIs24HourView(true);
 		                    
 			            }
@@ -510,10 +509,10 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 								 rewardedAd1.show(mActivity, adCallback);	
 							}
 						}else {
-							Toast.makeText(mActivity, mActivity.getResources().getString(R.string.toinitializethevideo), 0).show();
+							Toast.makeText(mActivity, mActivity.getResources().getString(R.string.toinitializethevideo), Toast.LENGTH_SHORT).show();
 						}
 					}else {
-						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.networknotavailable), 0).show();
+						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.networknotavailable), Toast.LENGTH_SHORT).show();
 					}
 					
 				}else if (preference.getKey().equals("setting_exchangecredit")) {
@@ -524,10 +523,10 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 						} else {
 							
 							// whole credits move to the balance, the fraction stays
-							String str1= String.valueOf(Double.valueOf(preferences.getString("checkinandwatchvideo_total", "0.0")));
-			 				int i=str1.lastIndexOf(".");
-			 				int sum_counts=Integer.valueOf(str1.substring(0,i));
-			 				editor.putString("checkinandwatchvideo_total", "0"+str1.substring(str1.lastIndexOf("."),str1.length()));
+							String totalText= String.valueOf(Double.valueOf(preferences.getString("checkinandwatchvideo_total", "0.0")));
+			 				int dotIndex=totalText.lastIndexOf(".");
+			 				int sum_counts=Integer.valueOf(totalText.substring(0,dotIndex));
+			 				editor.putString("checkinandwatchvideo_total", "0"+totalText.substring(totalText.lastIndexOf("."),totalText.length()));
 			 				editor.commit();
 			 				myRef4.child(preferences.getString("currentuseruid", "")).setValue(preferences.getString("checkinandwatchvideo_total", "0.0"));
 			 				
@@ -554,7 +553,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 						
 						}						
 					}else {
-						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.creditequalto1), 0).show();
+						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.creditequalto1), Toast.LENGTH_SHORT).show();
 					}
 					
 				}else if (preference.getKey().equals("setting_passcode")) {
@@ -710,7 +709,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 					                mActivity.startActivityForResult(chooserIntent, 3);
 
 					        } else {
-								Toast.makeText(mActivity, "Can't find mail application", 0).show();
+								Toast.makeText(mActivity, "Can't find mail application", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -725,10 +724,10 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 
 			if (mAuth==null || mAuth.getCurrentUser()!=null) {
 				
-				String str1= String.valueOf(Double.valueOf(preferences.getString("checkinandwatchvideo_total", "0.0")));
- 				int i=str1.lastIndexOf(".");
- 				int sum_counts=Integer.valueOf(str1.substring(0,i));
- 				editor.putString("checkinandwatchvideo_total", "0"+str1.substring(str1.lastIndexOf("."),str1.length()));
+				String totalText= String.valueOf(Double.valueOf(preferences.getString("checkinandwatchvideo_total", "0.0")));
+ 				int dotIndex=totalText.lastIndexOf(".");
+ 				int sum_counts=Integer.valueOf(totalText.substring(0,dotIndex));
+ 				editor.putString("checkinandwatchvideo_total", "0"+totalText.substring(totalText.lastIndexOf("."),totalText.length()));
  				editor.commit();
  				myRef4.child(preferences.getString("currentuseruid", "")).setValue(preferences.getString("checkinandwatchvideo_total", "0.0"));
  				
@@ -892,7 +891,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
     	}
 	}
 	
-	private void setEarnCredits_Notif1cation() {
+	private void setEarnCredits_Notification() {
      			// remind at the configured time tomorrow
      			Calendar calendar=Calendar.getInstance();
      			calendar.setTimeInMillis(calendar.getTimeInMillis()+24*60*60*1000);
@@ -1174,7 +1173,7 @@ public class PrefFragment extends PreferenceFragment implements Preference.OnPre
 	    @Override
 	    public void onUserEarnedReward(RewardItem reward) {
 			// User earned reward.
-			Toast.makeText(mActivity, "Earned 0.5 credit success!", 0).show();
+			Toast.makeText(mActivity, "Earned 0.5 credit success!", Toast.LENGTH_SHORT).show();
 			 editor.putString("checkinandwatchvideo_total", getTwoDecimalType(Double.valueOf(preferences.getString("checkinandwatchvideo_total", "0.0"))+0.5));
 			 editor.commit();
 			 myRef4.child(preferences.getString("currentuseruid", "")).setValue(preferences.getString("checkinandwatchvideo_total", "0.0"));
