@@ -403,7 +403,6 @@ public class LocalAlbumActivity extends BaseActivity implements MediaReadTask.Ca
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             FileIterm fi = getItem(position);
-            mView = (convertView == null) ? null : convertView;
             mView = mInflater.inflate(R.layout.pdflist_item,
                     null, false);
 

@@ -99,7 +99,6 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
 
         findViewById(R.id.album_back).setOnClickListener(this);
 
-        MyAdapter adapter;
         // getExtras() is used without a check, so the caller must pass "local_folder_position". It
         // must also be a valid position in the app's folder list, or get(index) throws.
         index = getIntent().getExtras().getInt("local_folder_position");
@@ -108,7 +107,7 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
         // With no file list, no adapter is set, and the title and import button keep their layout
         // defaults.
         if (currentFolder != null){
-            adapter = new MyAdapter(LocalAlbumDetailActivity.this, currentFolder);
+            MyAdapter adapter = new MyAdapter(LocalAlbumDetailActivity.this, currentFolder);
             title.setText(mapp.getmAlbumFolders().get(index).getName());
             gridView.setAdapter(adapter);
             // The count covers everything already checked, not just this folder. For example, 2
@@ -180,20 +179,20 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
      * may depend on row ids.
      */
     public class MyAdapter extends BaseAdapter {
-        ArrayList<AlbumFile> paths;
+        ArrayList<AlbumFile> files;
 
-        public MyAdapter(Context c,ArrayList<AlbumFile> paths) {
-            this.paths = paths;
+        public MyAdapter(Context c,ArrayList<AlbumFile> files) {
+            this.files = files;
         }
 
         @Override
         public int getCount() {
-            return paths.size();
+            return files.size();
         }
 
         @Override
         public AlbumFile getItem(int position) {
-            return paths.get(position);
+            return files.get(position);
         }
 
         @Override
@@ -218,15 +217,15 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            AlbumFile path = paths.get(position);
-            Glide.with(LocalAlbumDetailActivity.this.context)
-                    .load(path.getPath())
+            AlbumFile file = files.get(position);
+            Glide.with(context)
+                    .load(file.getPath())
                     .into(viewHolder.imageView);
             // The tag must be set before setChecked. On a recycled cell, setChecked can fire the
             // listener, which reads the tag to update the shared list. With a stale tag, it would
             // add or remove the file of the previous position.
-            viewHolder.checkBox.setTag(path);
-            viewHolder.checkBox.setChecked(mapp.getCheckditems().contains(path));
+            viewHolder.checkBox.setTag(file);
+            viewHolder.checkBox.setChecked(mapp.getCheckditems().contains(file));
             // The checkbox ignores direct taps. Tapping the image toggles it instead, which goes
             // through the same listener.
             viewHolder.checkBox.setClickable(false);

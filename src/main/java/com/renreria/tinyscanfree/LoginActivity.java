@@ -156,9 +156,9 @@ public class LoginActivity extends BaseActivity {
         mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
         mPasswordView = (EditText) findViewById(R.id.password);
 
-        Button login1 = (Button) findViewById(R.id.loginbutton1);
-        Button login2 = (Button) findViewById(R.id.loginbutton2);
-        login1.setOnClickListener(new View.OnClickListener() {
+        Button loginButton = (Button) findViewById(R.id.loginbutton1);
+        Button signUpButton = (Button) findViewById(R.id.loginbutton2);
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utils.closeKeyBoard(mActivity, mEmailView);
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
                                                 Toast.makeText(LoginActivity.this,mActivity.getResources().getString(R.string.loginsuccess),Toast.LENGTH_SHORT).show();
                                             } else {
 
-                                                Toast.makeText(LoginActivity.this, mActivity.getResources().getString(R.string.invalidloginparameters).toString(),
+                                                Toast.makeText(LoginActivity.this, mActivity.getResources().getString(R.string.invalidloginparameters),
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
-        login2.setOnClickListener(new View.OnClickListener() {
+        signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utils.closeKeyBoard(mActivity, mEmailView);
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity {
                                                 Toast.makeText(LoginActivity.this,mActivity.getResources().getString(R.string.registrationaccountissuccessful),Toast.LENGTH_SHORT).show();
                                             } else {
 
-                                                Toast.makeText(LoginActivity.this, mActivity.getResources().getString(R.string.invalidloginparameters).toString(),
+                                                Toast.makeText(LoginActivity.this, mActivity.getResources().getString(R.string.invalidloginparameters),
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }

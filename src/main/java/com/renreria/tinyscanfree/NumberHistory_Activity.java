@@ -66,8 +66,7 @@ public class NumberHistory_Activity extends BaseActivity implements View.OnClick
             return null;
         }
         Type t = new TypeToken<ArrayList<FaxInfoDao>>() {}.getType();
-        ArrayList<FaxInfoDao> mlist = GsonUtil.getGson().fromJson(jsonArray.toString(), t);
-        return mlist;
+        return GsonUtil.getGson().fromJson(jsonArray.toString(), t);
     }
 
     /**
@@ -76,8 +75,7 @@ public class NumberHistory_Activity extends BaseActivity implements View.OnClick
      */
     private void setAcacheListDates_FAX1(ArrayList<FaxInfoDao> faxInfoDaoArrayList2){
         mCache.remove("FAXINFODAOARRAY_LIST");
-        String teslist_bookmark = GsonUtil.getGson().toJson(faxInfoDaoArrayList2);
-        mCache.put("FAXINFODAOARRAY_LIST", teslist_bookmark);
+        mCache.put("FAXINFODAOARRAY_LIST", GsonUtil.getGson().toJson(faxInfoDaoArrayList2));
     }
     ArrayList<FaxInfoDao> faxInfoDaoArrayList11 = new ArrayList<>();
     private void initView() {
