@@ -254,16 +254,12 @@ public class Activity_Detect extends BaseActivity {
                                 // Fit to height first, then fall back to width if the width still
                                 // overflows. Example: a 1000x2000 bitmap with 1080x1800 free gives
                                 // 0.9, and 900 wide still fits.
-                                float scaleh = (screenHeight - 0)
-                                        / (float) (nowBitmap.getHeight());
-                                scale1 = scaleh;
+                                scale1 = screenHeight / (float) (nowBitmap.getHeight());
 
                                 float scalew = (float) (nowBitmap.getWidth())
                                         * scale1;
                                 if (scalew > screenWidth) {
-                                    float scalewid = (screenWidth - 0)
-                                            / (float) (nowBitmap.getWidth());
-                                    scale1 = scalewid;
+                                    scale1 = screenWidth / (float) (nowBitmap.getWidth());
                                 }
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scale1, scale1);
@@ -295,7 +291,7 @@ public class Activity_Detect extends BaseActivity {
                                 try {
                                     mCropImage = new CropImageView3(context,
                                             bitmap, left, top, right, bottom);
-                                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     ll.removeAllViewsInLayout();
@@ -311,7 +307,7 @@ public class Activity_Detect extends BaseActivity {
                                 try {
                                     mCropImage = new CropImageView3(context,
                                             bitmap, left, top, right, bottom);
-                                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     ll.removeAllViewsInLayout();
@@ -332,16 +328,12 @@ public class Activity_Detect extends BaseActivity {
                                     - getStatusBarHeight();
                             if ((nowBitmap.getHeight() > screenHeight)
                                     || (nowBitmap.getWidth() > screenWidth)) {
-                                float scaleh = (screenHeight - 0)
-                                        / (float) (nowBitmap.getHeight());
-                                scale1 = scaleh;
+                                scale1 = screenHeight / (float) (nowBitmap.getHeight());
 
                                 float scalew = (float) (nowBitmap.getWidth())
                                         * scale1;
                                 if (scalew > screenWidth) {
-                                    float scalewid = (screenWidth - 0)
-                                            / (float) (nowBitmap.getWidth());
-                                    scale1 = scalewid;
+                                    scale1 = screenWidth / (float) (nowBitmap.getWidth());
 
                                 }
 
@@ -360,7 +352,7 @@ public class Activity_Detect extends BaseActivity {
                                 try {
                                     mCropImage = new CropImageView3(context,
                                             bitmap, left, top, right, bottom);
-                                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     ll.removeAllViewsInLayout();
@@ -376,7 +368,7 @@ public class Activity_Detect extends BaseActivity {
                                 try {
                                     mCropImage = new CropImageView3(context,
                                             bitmap, left, top, right, bottom);
-                                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     ll.removeAllViewsInLayout();
@@ -419,7 +411,7 @@ public class Activity_Detect extends BaseActivity {
                     }
                     ImageView imageView_123 = new ImageView(context);
                     imageView_123.setImageBitmap(bitmap_123);
-                    android.widget.LinearLayout.LayoutParams params_123 = new android.widget.LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams params_123 = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                     ll.removeAllViewsInLayout();
@@ -435,7 +427,7 @@ public class Activity_Detect extends BaseActivity {
                                 nowBitmap.getWidth(), nowBitmap.getHeight(), matrix_1231, true);
                         ImageView imageView_1231 = new ImageView(context);
                         imageView_1231.setImageBitmap(bitmap_123);
-                        android.widget.LinearLayout.LayoutParams params_1231 = new android.widget.LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams params_1231 = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         ll.removeAllViewsInLayout();
@@ -556,8 +548,7 @@ public class Activity_Detect extends BaseActivity {
                                 System.currentTimeMillis());
                         SimpleDateFormat formatter = new SimpleDateFormat(
                                 "yyyyMMddHHmmss", Locale.US);
-                        String str = formatter.format(tsTemp);
-                        String name = str;
+                        String name = formatter.format(tsTemp);
                         // The name has one-second resolution, so two runs in the same second write
                         // to the same file.
                         File file = new File(cacheLocation.getPath() + "/" + name
@@ -670,9 +661,8 @@ public class Activity_Detect extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. It closes the screen without going through the default
-        // handling.
-        if (keyCode == 4) {
+        // The back key closes the screen without going through the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
@@ -743,10 +733,10 @@ public class Activity_Detect extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter1=new IntentFilter();
-        intentFilter1.addAction("ExitApp");
+        IntentFilter intentFilter=new IntentFilter();
+        intentFilter.addAction("ExitApp");
         // This registers on every resume. Any "ExitApp" broadcast closes this screen.
-        registerReceiver(broadcastReceiver, intentFilter1);
+        registerReceiver(broadcastReceiver, intentFilter);
     }
 
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -140,7 +140,7 @@ public class Activity_MoreProcess extends BaseActivity {
     private int name_page = 0;
     private Intent intent;
     /**
-     * True when images arrive through ACTION_SEND_MULTIPLE. runMeth1 then waits until the copy
+     * True when images arrive through ACTION_SEND_MULTIPLE. showFirstPage then waits until the copy
      * thread posts message 77.
      */
     private boolean isJInruThreadImage = false;
@@ -236,7 +236,7 @@ public class Activity_MoreProcess extends BaseActivity {
         if (intent != null) {
             // Shared images are resolved off the UI thread, because content URIs may need to be
             // copied to a file first.
-            if (intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()) && intent.getType() != null) {
+            if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()) && intent.getType() != null) {
                 isJInruThreadImage = true;
                 if (!activity_MoreProcess.isFinishing()) {
 
@@ -253,8 +253,7 @@ public class Activity_MoreProcess extends BaseActivity {
                             sendBroadcast(intent1);
                             editor.putInt("folder_uuid", 0);
                             editor.commit();
-                            @SuppressWarnings("unchecked")
-                            ArrayList<Uri> imageUri = intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                            ArrayList<Uri> imageUri = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                             if (imageUri != null) {
                                 ArrayList<String> outpathlist = new ArrayList<String>();
                                 for (int i = 0; i < imageUri.size(); i++) {
@@ -318,7 +317,7 @@ public class Activity_MoreProcess extends BaseActivity {
                                 }
 
                                 // Message 77 is always sent after the loop, including after
-                                // per-URI 78 errors, so runMeth1 runs on whatever paths were
+                                // per-URI 78 errors, so showFirstPage runs on whatever paths were
                                 // collected.
                                 mapp.setPicturepath(outpathlist);
                                 Message msg = new Message();
@@ -339,7 +338,7 @@ public class Activity_MoreProcess extends BaseActivity {
         }
 
         if (!isJInruThreadImage) {
-            runMeth1();
+            showFirstPage();
         }
     }
 
@@ -569,7 +568,7 @@ public class Activity_MoreProcess extends BaseActivity {
                                                 e1.printStackTrace();
                                             }
 
-                                            if (bi != null && (bi != null)) {
+                                            if (bi != null) {
                                                 try {
                                                     if (preferences.getInt("processid", 0) == 0)
                                                     {
@@ -710,10 +709,10 @@ public class Activity_MoreProcess extends BaseActivity {
                                 // Fit to height first, then to width if still too wide. Example:
                                 // 2000x3000 in 1080x1680 gives 0.56, and 2000 * 0.56 = 1120 >
                                 // 1080, so the scale becomes 0.54.
-                                scale1 = (mScreenY - 0.0f) / nowBitmap.getHeight();
+                                scale1 = mScreenY / nowBitmap.getHeight();
 
                                 if (nowBitmap.getWidth() * scale1 > mScreenX) {
-                                    scale1 = (mScreenX - 0.0f) / nowBitmap.getWidth();
+                                    scale1 = mScreenX / nowBitmap.getWidth();
                                 }
 
                                 Matrix matrix = new Matrix();
@@ -766,10 +765,10 @@ public class Activity_MoreProcess extends BaseActivity {
                             boolean xflag = nowBitmap.getWidth() > mScreenX;
 
                             if (yflag || xflag) {
-                                scale1 = (mScreenY - 0.0f) / nowBitmap.getHeight();
+                                scale1 = mScreenY / nowBitmap.getHeight();
 
                                 if (nowBitmap.getWidth() * scale1 > mScreenX) {
-                                    scale1 = (mScreenX - 0.0f) / nowBitmap.getWidth();
+                                    scale1 = mScreenX / nowBitmap.getWidth();
                                 }
 
                                 Matrix matrix = new Matrix();
@@ -873,7 +872,7 @@ public class Activity_MoreProcess extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    runMeth1();
+                    showFirstPage();
                     break;
                 case 78:
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -881,7 +880,7 @@ public class Activity_MoreProcess extends BaseActivity {
                     }
                     Toast.makeText(activity_MoreProcess,
                             activity_MoreProcess.getResources().getString(R.string.dataerror),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 default:
                     break;
             }
@@ -896,7 +895,7 @@ public class Activity_MoreProcess extends BaseActivity {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    private void runMeth1() {
+    private void showFirstPage() {
         // Without a picture list there is nothing to process, so the screen closes.
         if (mapp.getPicturepath() == null) {
             finish();
@@ -1248,13 +1247,12 @@ public class Activity_MoreProcess extends BaseActivity {
      */
     public void save(Bitmap bitmap, int index) {
         if (Utils.isExistSDCard()) {
-            String uuid = path;
             Timestamp timestamp = new Timestamp(System.currentTimeMillis());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timeString = sdf.format(timestamp);
             String finalFileName = timeString.substring(0, 14) + index + ".jpg";
 
-            String filename = uuid + "/" + finalFileName;
+            String filename = path + "/" + finalFileName;
             File imgFile = new File(filename);
             try {
                 OutputStream outStream = new BufferedOutputStream(new FileOutputStream(imgFile));

@@ -154,10 +154,10 @@ public class Activity_Process extends BaseActivity {
         }
         setContentView(R.layout.activity_process_photo);
         preferences = getSharedPreferences("SimpleScannerPro", Context.MODE_PRIVATE);
-        boolean islogin = preferences.getBoolean("addfaxpage", false);
+        boolean addingPage = preferences.getBoolean("addfaxpage", false);
         // Starting a new fax rather than adding a page, so pages saved earlier are dropped from
         // the list.
-        if(!islogin){
+        if(!addingPage){
             mapp.filePathList.clear();
         }
         initViewAndListener();
@@ -384,7 +384,7 @@ public class Activity_Process extends BaseActivity {
                                                 try {
                                                     // Polls every 500 ms until getImagebig has cached
                                                     // the full-size result.
-                                                    Thread.currentThread().sleep(500);
+                                                    Thread.sleep(500);
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 }
@@ -413,10 +413,10 @@ public class Activity_Process extends BaseActivity {
                                         // Broadcast before this activity finishes.
                                         intent.setAction("ExitApp");
                                         sendBroadcast(intent);
-                                        boolean islogin = preferences.getBoolean("addfaxpage", false);
+                                        boolean addingPage = preferences.getBoolean("addfaxpage", false);
                                         // Only a new fax continues to Activity_Sendto. When a page
                                         // is being added, the activity just finishes.
-                                        if(!islogin){
+                                        if(!addingPage){
                                             Intent intent2 = new Intent(context, Activity_Sendto.class);
                                             startActivity(intent2);
                                         }
@@ -1081,8 +1081,7 @@ public class Activity_Process extends BaseActivity {
     }
 
     private BitmapDrawable getBitmapDrawable(Bitmap b) {
-        BitmapDrawable bd = new BitmapDrawable((android.content.res.Resources) context.getResources(), b);
-        return bd;
+        return new BitmapDrawable(context.getResources(), b);
     }
 
     /**
@@ -1098,9 +1097,8 @@ public class Activity_Process extends BaseActivity {
             }
         }
         bt3 = null;
-        Bitmap b = perspecRect;
         if (data == null) {
-            return b;
+            return perspecRect;
         }
         // 设置点数据
         Point point1 = new Point();
@@ -1187,8 +1185,8 @@ public class Activity_Process extends BaseActivity {
 
         // 3.处理图像
         Mat warpMatrix = Imgproc.getPerspectiveTransform(vet_srcM, vet_dstM);
-        Mat src = new Mat(b.getHeight(), b.getHeight(), CvType.CV_8UC4);
-        org.opencv.android.Utils.bitmapToMat(b, src);
+        Mat src = new Mat(perspecRect.getHeight(), perspecRect.getHeight(), CvType.CV_8UC4);
+        org.opencv.android.Utils.bitmapToMat(perspecRect, src);
         Mat mat = new Mat(new Size(Math.abs(x3 - x2), Math.abs(y2 - y1)), CvType.CV_8UC4);
         Imgproc.warpPerspective(src, mat, warpMatrix, new Size(Math.abs(x3 - x2), Math.abs(y2 - y1)));
         // RGB_565 stores no alpha and uses 2 bytes per pixel.
